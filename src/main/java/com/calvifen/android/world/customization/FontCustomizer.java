@@ -1,0 +1,53 @@
+package com.calvifen.android.world.customization;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Typeface;
+import android.widget.TextView;
+
+import java.io.IOException;
+
+public class FontCustomizer {
+
+	/**
+	 * Applies the named font only when a file with that name sits at the asset root; otherwise the
+	 * view is left unchanged.
+	 */
+	public static void setCustomFont(Context context1, TextView textView1, String fontName)
+	{
+			AssetManager assManager = context1.getAssets();
+			try
+			{
+				String[] fontNames = assManager.list("");
+				boolean isFontInApplication = false;
+				
+				for (int wFont=0 ; wFont < fontNames.length ; wFont++)
+				{
+					// The lookup ignores case, but createFromAsset is then given fontName exactly
+					// as passed.
+					if (fontNames[wFont].equalsIgnoreCase(fontName))
+					{
+						isFontInApplication = true;
+						break;
+					}
+				}
+				
+				if (isFontInApplication)
+				{
+					// The current size is read before the typeface is set and then written back to
+					// the view.
+					float textSize1 = textView1.getTextSize();
+					
+					Typeface MyFont = Typeface.createFromAsset(assManager, fontName);
+					textView1.setTypeface(MyFont);
+					textView1.setTextSize(textSize1);
+				}
+			}
+			catch(IOException e)
+			{
+				e.printStackTrace();
+			}
+
+	}
+
+}
