@@ -407,7 +407,7 @@ public class VideoActivity extends Activity implements AuthentificationHelperDel
 		posterDownloader.setImageDrawable(getResources().getDrawable(R.drawable.video_marmiton_org));
 		if(posterDownloader != null && posterURL != null){
 			posterDownloader.setVisibility(View.VISIBLE);
-			MCommon.getInstance(this).getPictureFromDM(this, posterURL, currentVideo.getIdentifier(), new SoftReference<DelayedImageView>(posterDownloader),MSaver.FolderType.VIDEO_POSTER_THUMBNAIL, 0.0f);
+			MCommon.getInstance(this).getPictureFromDM(this, posterURL, currentVideo.getIdentifier(), new SoftReference<android.widget.ImageView>(posterDownloader),MSaver.FolderType.VIDEO_POSTER_THUMBNAIL, 0.0f);
 
 		}
 		mController = new MediaController(videoView.getContext());

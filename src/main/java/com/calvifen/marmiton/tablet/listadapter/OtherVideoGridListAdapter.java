@@ -116,7 +116,7 @@ public class OtherVideoGridListAdapter extends ContentListAdapter2<Video> implem
 				{
 					// The thread is kept in the holder so it can be interrupted when the cell is
 					// reloaded. The SoftReference does not keep the image view alive.
-					holder.downloadingThread = MCommon.getInstance(getContext()).getPictureFromDM(getContext(), thumbnailURL, video.getIdentifier(), new SoftReference<DelayedImageView>(holder.thumbnailPicture), MSaver.FolderType.VIDEO_THUMBNAIL_SD, 0f);
+					holder.downloadingThread = MCommon.getInstance(getContext()).getPictureFromDM(getContext(), thumbnailURL, video.getIdentifier(), new SoftReference<ImageView>(holder.thumbnailPicture), MSaver.FolderType.VIDEO_THUMBNAIL_SD, 0f);
 				}
 			}
 		}		
@@ -178,7 +178,7 @@ public class OtherVideoGridListAdapter extends ContentListAdapter2<Video> implem
 								  
 								if(thumbnailURL!=null && !thumbnailURL.matches(new String("")))
 								{
-									h.downloadingThread = MCommon.getInstance(getContext()).getPictureFromDM(getContext(), thumbnailURL, vid.getIdentifier(), new SoftReference<DelayedImageView>(h.thumbnailPicture), MSaver.FolderType.VIDEO_THUMBNAIL_SD, 0f);
+									h.downloadingThread = MCommon.getInstance(getContext()).getPictureFromDM(getContext(), thumbnailURL, vid.getIdentifier(), new SoftReference<ImageView>(h.thumbnailPicture), MSaver.FolderType.VIDEO_THUMBNAIL_SD, 0f);
 								}
 								
 							}								

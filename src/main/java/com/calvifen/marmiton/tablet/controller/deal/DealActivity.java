@@ -190,7 +190,7 @@ public class DealActivity extends SmartActivity implements AuthentificationHelpe
         prevImage.setOnClickListener(prevListener);
 
         swipeLayout.setOnRefreshListener(this);
-        swipeLayout.setColorSchemeResources(R.color.marmiton_main, R.color.actionbar_icon_color,
+        swipeLayout.setColorScheme(R.color.marmiton_main, R.color.actionbar_icon_color,
                 R.color.marmiton_main, R.color.actionbar_icon_color);
 
         loadingView = (ProgressBar) findViewById(R.id.progressbar_loading);
