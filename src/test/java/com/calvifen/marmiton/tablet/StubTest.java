@@ -1,0 +1,38 @@
+package com.calvifen.marmiton.tablet;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the tests that run the app against the stand-in web services.
+ */
+public abstract class StubTest {
+
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's threads and tasks finish. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            looper.idle();
+            Thread.sleep(20);
+        }
+        looper.idle();
+    }
+}
