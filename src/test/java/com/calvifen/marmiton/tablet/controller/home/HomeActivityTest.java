@@ -1,0 +1,100 @@
+package com.calvifen.marmiton.tablet.controller.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.calvifen.marmiton.tablet.HistoricalActivity;
+import com.calvifen.marmiton.tablet.MarmitonBroadcastReceiver;
+import com.calvifen.marmiton.tablet.MessageReceivedActivity;
+import com.calvifen.marmiton.tablet.R;
+import com.calvifen.marmiton.tablet.RecipeActivity;
+import com.calvifen.marmiton.tablet.SearchActivity;
+import com.calvifen.marmiton.tablet.SplashScreenActivity;
+import com.calvifen.marmiton.tablet.StubTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest extends StubTest {
+
+    private HomeActivity startToHome() throws Exception {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ShadowActivity shadowSplash = shadowOf(splash);
+        waitFor(() -> shadowSplash.peekNextStartedActivity() != null);
+        Intent home = shadowSplash.getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+    }
+
+    @Test
+    public void startShowsTheHomeRecipesAndATapOpensOne() throws Exception {
+        HomeActivity home = startToHome();
+        GridView grid = (GridView) home.findViewById(R.id.home_grid);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.measure(2000, 2000);
+        grid.layout(0, 0, 2000, 2000);
+        assertEquals("Tomato soup", ((TextView) grid.getChildAt(0).findViewById(R.id.RecipeTextView)).getText().toString());
+
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent recipe = shadowOf(home).getNextStartedActivity();
+        assertEquals(RecipeActivity.class.getName(), recipe.getComponent().getClassName());
+        assertEquals("2", recipe.getStringExtra("recipeId"));
+    }
+
+    @Test
+    public void menuItemsOpenTheirScreens() throws Exception {
+        HomeActivity home = startToHome();
+        ShadowActivity shadowHome = shadowOf(home);
+        shadowHome.clickMenuItem(R.id.home_advanced_search);
+        assertEquals(SearchActivity.class.getName(), shadowHome.getNextStartedActivity().getComponent().getClassName());
+        shadowHome.clickMenuItem(R.id.home_historical);
+        assertEquals(HistoricalActivity.class.getName(), shadowHome.getNextStartedActivity().getComponent().getClassName());
+
+        shadowHome.clickMenuItem(R.id.home_my_cookbook);
+        assertNull(shadowHome.getNextStartedActivity());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ConnectionDialogEditTextPseudo));
+        shadowHome.clickMenuItem(R.id.home_notif_menu_button);
+        assertEquals(4, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+    }
+
+    @Test
+    public void notificationExtrasAreRouted() throws Exception {
+        startToHome();
+        Intent recipe = notification().putExtra(MarmitonBroadcastReceiver.RECIPE_ID_KEY, "1");
+        Intent opened = shadowOf(Robolectric.buildActivity(HomeActivity.class, recipe).setup().get()).getNextStartedActivity();
+        assertEquals(RecipeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1", opened.getStringExtra(MarmitonBroadcastReceiver.RECIPE_ID_KEY));
+        assertEquals("7", opened.getStringExtra(MarmitonBroadcastReceiver.MESSAGE_ID_KEY));
+
+        Intent news = notification().putExtra(MarmitonBroadcastReceiver.NEWS_KEY, "http://m.cooking-site.example/news");
+        opened = shadowOf(Robolectric.buildActivity(HomeActivity.class, news).setup().get()).getNextStartedActivity();
+        assertEquals(MessageReceivedActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://m.cooking-site.example/news", opened.getStringExtra(MarmitonBroadcastReceiver.NEWS_KEY));
+
+        Intent payload = notification().putExtra(MarmitonBroadcastReceiver.PAYLOAD_KEY, "New deals");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, payload).setup().get();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals("New deals", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> server.getPushRequests().contains("/world/mobile/pushnotif/pushnotif_callback.asp?id=7"));
+    }
+
+    private static Intent notification() {
+        return new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra(MarmitonBroadcastReceiver.EXTRA_STRING, true)
+                .putExtra(MarmitonBroadcastReceiver.MESSAGE_ID_KEY, "7");
+    }
+}
