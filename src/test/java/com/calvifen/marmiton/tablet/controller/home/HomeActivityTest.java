@@ -3,6 +3,7 @@ package com.calvifen.marmiton.tablet.controller.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,6 +19,7 @@ import com.calvifen.marmiton.tablet.RecipeActivity;
 import com.calvifen.marmiton.tablet.SearchActivity;
 import com.calvifen.marmiton.tablet.SplashScreenActivity;
 import com.calvifen.marmiton.tablet.StubTest;
+import com.calvifen.marmiton.tablet.common.MSaver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,7 @@ public class HomeActivityTest extends StubTest {
     @Test
     public void startShowsTheHomeRecipesAndATapOpensOne() throws Exception {
         HomeActivity home = startToHome();
+        assertTrue(MSaver.getInstance(home).hasExternalStoragePublicPicture("1", MSaver.FolderType.GALLERY_RECIPE_FULLSCREEN));
         GridView grid = (GridView) home.findViewById(R.id.home_grid);
         assertEquals(3, grid.getAdapter().getCount());
         grid.measure(2000, 2000);
