@@ -2,7 +2,8 @@
  * Stand-in for the Facebook SDK 3.x graph request. The graph can't be reached here, so requests
  * run against a small graph of this run's own: "me/permissions" lists the open session's
  * permissions, a POST to a "me/..." edge with an open session is kept and answered with its id
- * (the same object twice gives error 3501), and anything else answers an error.
+ * (the same action on the same object twice gives error 3501; feed posts may repeat), and anything
+ * else answers an error.
  */
 package com.facebook;
 
@@ -74,7 +75,7 @@ public class Request {
             if (httpMethod == HttpMethod.POST && graphPath != null && graphPath.startsWith("me/")) {
                 String key = graphPath + " " + parameters.toString();
                 synchronized (posted) {
-                    if (posted.contains(key)) {
+                    if (!"me/feed".equals(graphPath) && posted.contains(key)) {
                         return error(ERROR_ALREADY_DONE, "Action already done");
                     }
                     posted.add(key);

@@ -111,9 +111,9 @@ public abstract class GenericListContent<T> extends ListActivity implements Requ
 						}
 
 						if( footerView != null ) {
-							// A first page shorter than one wave means there is nothing further to
-							// fetch, so the footer is hidden.
-							if( nbElementsDisplay < elementPerWave ) {
+							// A first page shorter than one wave, or a list without pages, means
+							// there is nothing further to fetch, so the footer is hidden.
+							if( nbElementsDisplay < elementPerWave || !hasPaginationSystem ) {
 								footerView.setVisibility( View.GONE );
 								listAdapter.setLauchNewPageQuery( true );
 							} else {

@@ -96,7 +96,7 @@ public class RecipeActivity extends TabActivity implements RequestTaskDelegate, 
     private String messageId;
     private SmartAdServerAction sasAction;
 
-    protected RecipeQueryState queryState = null;
+    protected RecipeQueryState queryState = RecipeQueryState.NO_QUERY;
     protected RecipeTask downloadDataTask = null;
     protected String urlToRecipe = null;
     protected String recipeIdentifier = null;
@@ -944,7 +944,7 @@ public class RecipeActivity extends TabActivity implements RequestTaskDelegate, 
                 }else {
                     if (pBar != null)
                         pBar.setVisibility(View.GONE);
-                    if (task != null ) {
+                    if (task != null && task.getMsgException() != null) {
                         dialogWithText(task.getMsgException());
                     }else {
                         dialogWithText(getString(R.string.recipe_cant_be_downloaded));
@@ -984,8 +984,7 @@ public class RecipeActivity extends TabActivity implements RequestTaskDelegate, 
     @Override
     public void authentificationSucceeded(AuthentificationHelper aH) {
         // Every state but ADD_TO_MY_RECIPES_QUERY, REMOVE_TO_MY_RECIPES_QUERY and GO_TO_COOKBOOK
-        // matches no case and only refreshes the menu. A null queryState would throw here, since
-        // switching on a null enum raises NullPointerException.
+        // matches no case and only refreshes the menu.
         switch (queryState) {
             case ADD_TO_MY_RECIPES_QUERY:
                 addToMyRecipes.showDialog();

@@ -92,7 +92,7 @@ public class HomeActivityTest extends StubTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, payload).setup().get();
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals("New deals", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> server.getPushRequests().contains("/world/mobile/pushnotif/pushnotif_callback.asp?id=7"));
+        waitFor(() -> server.getRequests().contains("/world/mobile/pushnotif/pushnotif_callback.asp?id=7"));
     }
 
     private static Intent notification() {
