@@ -488,6 +488,7 @@ public class SearchActivity extends Activity implements RequestTaskDelegate,
 																.setVisibility(View.VISIBLE);
 											}
 											SearchActivity.this.nextWaveURL = search1;
+											SearchActivity.this.pattern = search1.split("&ItemsPerPage=")[0];
 											SearchActivity.this.gridTask = new RecipeListTask(
 															SearchActivity.this,
 															SearchActivity.this,
@@ -571,6 +572,7 @@ public class SearchActivity extends Activity implements RequestTaskDelegate,
 																	.setVisibility(View.VISIBLE);
 												}
 												SearchActivity.this.nextWaveURL = search2;
+												SearchActivity.this.pattern = search2.split("&ItemsPerPage=")[0];
 												SearchActivity.this.gridTask = new RecipeListTask(
 																SearchActivity.this,
 																SearchActivity.this,
@@ -654,6 +656,7 @@ public class SearchActivity extends Activity implements RequestTaskDelegate,
 																	.setVisibility(View.VISIBLE);
 												}
 												SearchActivity.this.nextWaveURL = search3;
+												SearchActivity.this.pattern = search3.split("&ItemsPerPage=")[0];
 												SearchActivity.this.gridTask = new RecipeListTask(
 																SearchActivity.this,
 																SearchActivity.this,
@@ -1028,6 +1031,7 @@ public class SearchActivity extends Activity implements RequestTaskDelegate,
 		// A null index reads the stored step. The value must be a valid index into levelNames,
 		// which holds "no matter" plus one entry per level.
 		Integer val = index == null ? settings.getInt("difficulty", 0) : index.intValue();
+		this.selectedDifficulty = val;
 
 		if (this.difficultyTextView != null) {
 			this.difficultyTextView.setText(this.levelNames[val.intValue()]);
@@ -1058,6 +1062,7 @@ public class SearchActivity extends Activity implements RequestTaskDelegate,
 		// A null value reads the stored step. Progress is step × 33, so step 3 puts the thumb at
 		// 99.
 		Integer val = i_value == null ? settings.getInt("cost", 0) : i_value.intValue();
+		this.selectedCost = val;
 
 		if (this.costTextView != null) {
 			this.costTextView.setText(this.costNames[val.intValue()]);
