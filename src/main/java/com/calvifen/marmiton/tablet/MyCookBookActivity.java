@@ -843,6 +843,7 @@ public class MyCookBookActivity extends ListActivity implements Authentification
 						}
 					}).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
+							recipeToRemove = null;
 							dialog.cancel();
 						}
 					});

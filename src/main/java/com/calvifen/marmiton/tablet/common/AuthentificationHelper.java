@@ -206,6 +206,7 @@ public class AuthentificationHelper implements RequestTaskDelegate
 							public void onError(com.calvifen.common.task.RequestTask requestTask) 
 							{
 								viewAlert.findViewById(R.id.progressbar_loading).setVisibility(View.INVISIBLE);
+								((TextView) viewAlert.findViewById(R.id.text_error)).setText(((BooleanRequestTask) requestTask).getError());
 								viewAlert.findViewById(R.id.text_error).setVisibility(View.VISIBLE);
 
 							}

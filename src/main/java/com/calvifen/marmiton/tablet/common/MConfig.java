@@ -286,7 +286,7 @@ public class MConfig {
 			String myRecipeUrl = addRecipeToMyCookbookURL.toString();
 			try {
 				myRecipeUrl+="&UserLogin="+URLEncoder.encode(pseudo,"UTF-8")+"&UserPassword="+URLEncoder.encode(password, "UTF-8");
-				myRecipeUrl+="&Comment="+URLEncoder.encode(title, "UTF-8")+"&IsTested="+isTested+"&RecipeId="+recipe+"&CategoryGuid="+cook;
+				myRecipeUrl+="&Comment="+title+"&IsTested="+isTested+"&RecipeId="+recipe+"&CategoryGuid="+cook;
 				url = new URL(myRecipeUrl);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

@@ -25,6 +25,7 @@ import com.calvifen.marmiton.tablet.R;
 import com.calvifen.marmiton.tablet.RecipeActivity;
 import com.calvifen.marmiton.tablet.common.AuthentificationHelper;
 import com.calvifen.marmiton.tablet.common.AuthentificationHelperDelegate;
+import com.calvifen.marmiton.tablet.common.AuthentificationHelperState;
 import com.calvifen.marmiton.tablet.common.MCommon;
 import com.calvifen.marmiton.tablet.common.MConfig;
 import com.calvifen.marmiton.tablet.common.MIntent;
@@ -293,7 +294,11 @@ public class HomeActivity extends Activity implements AuthentificationHelperDele
 
     @Override
     public void authentificationSucceeded(AuthentificationHelper helper) {
+        helper.dismissProgressiveDialog();
         Toast.makeText(this, R.string.connection_ok, Toast.LENGTH_SHORT).show();
+        if (helper.getCurrentState() == AuthentificationHelperState.AUTHENTIFICATIONHELPERSTATE_LOGGING_FOR_COOKBOOK) {
+            startActivity(MIntent.goToMyCookBook(this));
+        }
         invalidateOptionsMenu();
     }
 
