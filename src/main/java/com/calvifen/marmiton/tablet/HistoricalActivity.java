@@ -82,7 +82,7 @@ public class HistoricalActivity extends TabActivity implements ExpandableListVie
 		LOADING_RECIPE_DATA_QUERY, ADD_TO_MY_RECIPES_QUERY, ADD_TO_MY_INGREDIENTS_QUERY, REMOVE_TO_MY_RECIPES_QUERY, GO_TO_COOKBOOK, NO_QUERY
 	};
 
-	protected RecipeQueryState queryState = null;
+	protected RecipeQueryState queryState = RecipeQueryState.NO_QUERY;
 
 	protected RecipeTask downloadDataTask = null;
 
@@ -322,6 +322,7 @@ public class HistoricalActivity extends TabActivity implements ExpandableListVie
 		final String recipeDishString = recipe.getDishType();
 		if (recipeDishString != null && !recipeDishString.equals("")) {
 			recipeDishTypeTextView.setText(getString(R.string.dish_type) + recipeDishString);
+			recipeDishTypeTextView.setVisibility(View.VISIBLE);
 		} else {
 			recipeDishTypeTextView.setVisibility(View.GONE);
 		}

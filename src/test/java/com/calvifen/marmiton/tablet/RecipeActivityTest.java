@@ -155,9 +155,11 @@ public class RecipeActivityTest extends StubTest {
 
     @Test
     public void aSecondOpeningComesFromTheCache() throws Exception {
+        int before = server.getRequests().size();
         open("3");
         open("3");
-        assertEquals(1, server.getRequests().stream().filter(r -> r.contains("GetRecipeById") && r.endsWith("RecipeId=3")).count());
+        assertEquals(1, server.getRequests().subList(before, server.getRequests().size()).stream()
+                .filter(r -> r.contains("GetRecipeById") && r.endsWith("RecipeId=3")).count());
     }
 
     @Test

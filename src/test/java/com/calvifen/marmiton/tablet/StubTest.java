@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.calvifen.marmiton.tablet.common.MCommon;
+import com.calvifen.marmiton.tablet.common.MConfig;
+import com.calvifen.marmiton.tablet.common.MSaver;
+import com.calvifen.marmiton.tablet.common.RecipeCacheManager;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -27,10 +32,14 @@ public abstract class StubTest {
         server = StubServer.start();
     }
 
-    /** The host is a tablet with its shared storage mounted. */
+    /** Each test is a fresh start of the app on a tablet with its shared storage mounted. */
     @Before
-    public void mountStorage() {
+    public void freshStart() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MCommon.freeInstance();
+        MSaver.freeInstance();
+        MConfig.freeInstance();
+        RecipeCacheManager.freeInstance();
     }
 
     /** Runs the main looper until the condition holds, as the app's threads and tasks finish. */
