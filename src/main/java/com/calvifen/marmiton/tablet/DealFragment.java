@@ -90,9 +90,9 @@ public class DealFragment extends Fragment implements GoogleAnalyticsListener {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                     if (url != null) {
-                        // Lower-cased with the default locale. Every query value read below
-                        // (googletag, internal, external, id) therefore arrives lower-cased; only
-                        // the final fallback opens the unmodified url.
+                        // Lower-cased with the default locale to recognise the links; the query
+                        // values (googletag, internal, external, id) are read from the url as
+                        // given.
                         String urlString = url.toLowerCase(Locale.getDefault());
 
 						// Récupération du tag GA sur l'URL et envoi de l'événement
@@ -103,7 +103,7 @@ public class DealFragment extends Fragment implements GoogleAnalyticsListener {
 							// id is appended once and the flag cleared, so later taps send the
 							// plain tag. A tracking failure is caught so the navigation below
 							// still runs.
-							String tagEventGA = Uri.parse(urlString).getQueryParameter("googletag");
+							String tagEventGA = Uri.parse(url).getQueryParameter("googletag");
 							if(tagEventGA == null || tagEventGA.isEmpty()){
 								tagEventGA = "deal-action-" + deal.getDealId();
 							}
@@ -117,8 +117,8 @@ public class DealFragment extends Fragment implements GoogleAnalyticsListener {
 						}
 						
 						if (urlString.contains("marmiton://url?")) {
-                            String urlInternal = Uri.parse(urlString).getQueryParameter("internal");
-                            String urlExternal = Uri.parse(urlString).getQueryParameter("external");
+                            String urlInternal = Uri.parse(url).getQueryParameter("internal");
+                            String urlExternal = Uri.parse(url).getQueryParameter("external");
                             if (!TextUtils.isEmpty(urlInternal)) {
                                 Intent i = new Intent(getActivity(), WebViewActivity.class);
                                 i.putExtra("webview_url", urlInternal);
@@ -134,7 +134,7 @@ public class DealFragment extends Fragment implements GoogleAnalyticsListener {
                             }
                         } else if (urlString.contains("marmiton://recipe?")) {
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            String id = Uri.parse(urlString).getQueryParameter("id");
+                            String id = Uri.parse(url).getQueryParameter("id");
                             i.setData(Uri.parse("marmiton://recipe?id=" + id));
 							// The host activity is cast to both SmartActivity and DealActivity
 							// here. messageID is only forwarded when it is set and the notified

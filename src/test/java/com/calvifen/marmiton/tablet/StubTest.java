@@ -9,12 +9,16 @@ import android.os.Looper;
 import com.calvifen.marmiton.tablet.common.MCommon;
 import com.calvifen.marmiton.tablet.common.MConfig;
 import com.calvifen.marmiton.tablet.common.MSaver;
+import com.calvifen.common.request.VolleyManager;
 import com.calvifen.marmiton.tablet.common.RecipeCacheManager;
+import com.calvifen.marmiton.tablet.listener.OnMarmitonSearchListener;
+import com.calvifen.marmiton.tablet.model.database.DatabaseManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -40,6 +44,9 @@ public abstract class StubTest {
         MSaver.freeInstance();
         MConfig.freeInstance();
         RecipeCacheManager.freeInstance();
+        ReflectionHelpers.setStaticField(VolleyManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(OnMarmitonSearchListener.class, "instance", null);
     }
 
     /** Runs the main looper until the condition holds, as the app's threads and tasks finish. */

@@ -781,9 +781,8 @@ public class DealActivity extends SmartActivity implements AuthentificationHelpe
 
 
                         prevImage.setVisibility((animationArrowState == AnimationEnum.ANIMATING && i > 0) ? View.VISIBLE : View.GONE);
-                        // The next arrow is visible for every index below the size, which includes
-                        // the last index.
-                        nextImage.setVisibility((animationArrowState == AnimationEnum.ANIMATING && deals != null && i < deals.size()) ? View.VISIBLE : View.GONE);
+                        // The next arrow is visible for every index but the last.
+                        nextImage.setVisibility((animationArrowState == AnimationEnum.ANIMATING && deals != null && i < deals.size() - 1) ? View.VISIBLE : View.GONE);
 
 
                         if (adapter != null) {
@@ -856,7 +855,7 @@ public class DealActivity extends SmartActivity implements AuthentificationHelpe
                 animateArrow(nextImage, R.anim.push_right_out);
 
                 prevImage.setVisibility((animationArrowState == AnimationEnum.ANIMATING && position > 0) ? View.VISIBLE : View.GONE);
-                nextImage.setVisibility((animationArrowState == AnimationEnum.ANIMATING && deals != null && position < deals.size()) ? View.VISIBLE : View.GONE);
+                nextImage.setVisibility((animationArrowState == AnimationEnum.ANIMATING && deals != null && position < deals.size() - 1) ? View.VISIBLE : View.GONE);
 
                 prevImage.bringToFront();
                 nextImage.bringToFront();
@@ -926,6 +925,9 @@ public class DealActivity extends SmartActivity implements AuthentificationHelpe
             deals.clear();
             if(adapterList != null){
                 adapterList.notifyDataSetChanged();
+            }
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }}
     }
 
