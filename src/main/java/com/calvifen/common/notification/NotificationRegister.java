@@ -167,6 +167,7 @@ public class NotificationRegister {
 
                     // Persist the regID - no need to register again.
                     setRegistrationId(context, regid);
+                    ((NotificationApplication) context).setRegistrationId(regid);
                 } catch (IOException ex) {
                     // Fall back to the legacy GCMRegistrar registration.
                     GCMRegistrar.checkDevice(context);

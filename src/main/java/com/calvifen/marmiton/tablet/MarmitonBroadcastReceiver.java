@@ -171,7 +171,7 @@ public class MarmitonBroadcastReceiver extends BroadcastReceiver {
 		  
 	      NotificationManager mNotificationManager =
 	        (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-              PendingIntent contentIntent = PendingIntent.getActivity(ctx, Integer.valueOf(tagNotification), intent,
+              PendingIntent contentIntent = PendingIntent.getActivity(ctx, String.valueOf(tagNotification).hashCode(), intent,
 	              PendingIntent.FLAG_UPDATE_CURRENT);
 
 	      NotificationCompat.Builder mBuilder =
@@ -201,7 +201,7 @@ public class MarmitonBroadcastReceiver extends BroadcastReceiver {
     	    public Void doInBackground(Void... variable) {
 
     	    	NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-                PendingIntent contentIntent = PendingIntent.getActivity(ctx, Integer.valueOf(tagNotification), theIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent contentIntent = PendingIntent.getActivity(ctx, String.valueOf(tagNotification).hashCode(), theIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     	        InputStream in = null;
                 HttpURLConnection connection = null;
                 Bitmap myBitmapToNotification;

@@ -38,6 +38,7 @@ public class MessageReceivedActivity extends Activity implements Authentificatio
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
+        authentification = new AuthentificationHelper(this, this);
         Bundle extras = getIntent().getExtras();
 
         notifWebView = (WebView) findViewById(R.id.webview);

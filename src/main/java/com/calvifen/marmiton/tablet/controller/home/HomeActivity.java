@@ -18,6 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.batch.android.Batch;
+import com.calvifen.common.notification.NotificationRegister;
+import com.calvifen.marmiton.tablet.AppSettingsTask;
 import com.calvifen.marmiton.tablet.MarmitonBroadcastReceiver;
 import com.calvifen.marmiton.tablet.MarmitonTabDiapoHorizontalScrollView;
 import com.calvifen.marmiton.tablet.MessageReceivedActivity;
@@ -38,6 +40,7 @@ import com.calvifen.marmiton.tablet.model.Deal;
 import com.calvifen.marmiton.tablet.model.DealManager;
 import com.calvifen.marmiton.tablet.utils.MarmitonDialogBuilder;
 import com.calvifen.marmiton.tablet.utils.SmartAdServerAction;
+import com.calvifen.marmiton.tablet.utils.UrlGenerator;
 
 import java.util.ArrayList;
 
@@ -97,6 +100,8 @@ public class HomeActivity extends Activity implements AuthentificationHelperDele
         });
 
         MCommon.homeHasBeenLoaded = true;
+        NotificationRegister.register(this);
+        new AppSettingsTask(this, UrlGenerator.getAppSettingsUrl()).execute();
         DealManager.getInstance().getDealsHome(this);
         sasAction = new SmartAdServerAction(this);
         checkNotificationInfo(getIntent());
