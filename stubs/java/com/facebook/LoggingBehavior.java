@@ -4,5 +4,5 @@
 package com.facebook;
 
 public enum LoggingBehavior {
-    REQUESTS, INCLUDE_ACCESS_TOKENS, CACHE, DEVELOPER_ERRORS
+    REQUESTS
 }

@@ -29,8 +29,4 @@ public class GraphObject {
         }
         return map;
     }
-
-    public JSONObject getInnerJSONObject() {
-        return json;
-    }
 }
