@@ -10,6 +10,8 @@ import android.os.Build;
 import android.text.Html;
 import android.view.View;
 
+import com.calvifen.common.appsettings.remindnotif.RemindNotif;
+import com.calvifen.common.appsettings.remindnotif.RemindNotifManager;
 import com.calvifen.common.object.LocalNotif;
 import com.calvifen.marmiton.tablet.controller.MarmitonTabApplication;
 import com.calvifen.marmiton.tablet.localnotif.RequestTask;
@@ -23,8 +25,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads the app settings feed, caches any new local notification, stores the batch flag, then
- * shows as dialogs the cached notifications that are due.
+ * Reads the app settings feed, caches any new local notification, stores the batch flag, hands
+ * the reminder notification to RemindNotifManager, then shows as dialogs the cached
+ * notifications that are due.
  */
 public class AppSettingsTask extends RequestTask {
 
@@ -87,6 +90,10 @@ public class AppSettingsTask extends RequestTask {
                         // change applies without a restart.
                         MarmitonTabApplication.getInstance().setBatchEnable(isBatchEnable);
                         editor.apply();
+                    }
+                    if (jsonItem.has("remindNotif")) {
+                        RemindNotifManager.getInstance(MarmitonTabApplication.getInstance())
+                                .setRemindNotif(new RemindNotif(jsonItem.getJSONObject("remindNotif")));
                     }
                 }
             } catch (JSONException e) {

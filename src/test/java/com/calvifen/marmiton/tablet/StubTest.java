@@ -9,11 +9,13 @@ import android.os.Looper;
 import com.calvifen.marmiton.tablet.common.MCommon;
 import com.calvifen.marmiton.tablet.common.MConfig;
 import com.calvifen.marmiton.tablet.common.MSaver;
+import com.calvifen.common.appsettings.remindnotif.RemindNotifManager;
 import com.calvifen.common.request.VolleyManager;
 import com.calvifen.marmiton.tablet.common.RecipeCacheManager;
 import com.calvifen.marmiton.tablet.listener.OnMarmitonSearchListener;
 import com.calvifen.marmiton.tablet.model.database.DatabaseManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,6 +49,12 @@ public abstract class StubTest {
         ReflectionHelpers.setStaticField(VolleyManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseManager.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(OnMarmitonSearchListener.class, "instance", null);
+    }
+
+    /** The next test's app makes its own reminder manager, as a new process would. */
+    @After
+    public void endProcess() {
+        ReflectionHelpers.setStaticField(RemindNotifManager.class, "INSTANCE", null);
     }
 
     /** Runs the main looper until the condition holds, as the app's threads and tasks finish. */

@@ -1,9 +1,15 @@
 package com.calvifen.marmiton.tablet.controller;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.provider.Settings;
 
+import com.calvifen.common.appsettings.remindnotif.RemindNotif;
+import com.calvifen.common.appsettings.remindnotif.RemindNotifListener;
+import com.calvifen.common.appsettings.remindnotif.RemindNotifManager;
 import com.calvifen.common.aufcommon.CommonProvider;
 import com.calvifen.common.smart.SmartApplication;
 import com.calvifen.marmiton.tablet.R;
@@ -16,10 +22,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * The application: the Smart ad identifiers of the screens, the Batch flag and the push
- * registration with the chosen notification categories.
+ * The application: the Smart ad identifiers of the screens, the Batch flag, the push
+ * registration with the chosen notification categories, and the reminder notification, set
+ * when the last screen of the app stops and cancelled when one starts again.
  */
-public class MarmitonTabApplication extends SmartApplication implements CommonProvider {
+public class MarmitonTabApplication extends SmartApplication implements CommonProvider,
+        RemindNotifListener, Application.ActivityLifecycleCallbacks {
 
     /** Preferences of the notification categories, shared by every screen. */
     public static final String NOTIFICATION_PREFS_NAME = "com.calvifen.marmiton.tablet.HomeActivity";
@@ -31,6 +39,7 @@ public class MarmitonTabApplication extends SmartApplication implements CommonPr
     private boolean batchEnable;
     private String[] smartAdId;
     private String[] smartIdsCookbook;
+    private int startedActivities;
 
     public static MarmitonTabApplication getInstance() {
         return instance;
@@ -43,6 +52,49 @@ public class MarmitonTabApplication extends SmartApplication implements CommonPr
         super.onCreate();
         batchEnable = getSharedPreferences("com.calvifen.common", Context.MODE_PRIVATE)
                 .getBoolean(Constant.PREFERENCES_KEY_BATCH_ENABLE, false);
+        RemindNotifManager.getInstance(this).setRemindNotifListener(this);
+        registerActivityLifecycleCallbacks(this);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        if (startedActivities++ == 0) {
+            RemindNotifManager.getInstance(this).cancelRemindNotifAlarm();
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        if (--startedActivities == 0 && !activity.isChangingConfigurations()) {
+            RemindNotifManager.getInstance(this).startRemindNotifAlarm();
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+
+    /**
+     * The reminder needs nothing more than the notification that its service posts.
+     */
+    @Override
+    public void onRemindNotifSend(RemindNotif remindNotif) {
     }
 
     public boolean isBatchEnable() {
