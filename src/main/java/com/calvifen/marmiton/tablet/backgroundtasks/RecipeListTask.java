@@ -65,11 +65,10 @@ public class RecipeListTask extends RequestTask{
 			if(lastRetrievalDate != null){
 				Date currentDate = new Date();
 				if(currentDate != null && rcm != null){
-					// The same month factor multiplies both days, so only the day of month really
-					// matters: 5 March and 5 April give 4*5 and 4*5, a difference of 0, and count
-					// as the same day.
-					int currentDay = (currentDate.getMonth() + 1) * currentDate.getDate();
-					int lastRetrievalDay = (currentDate.getMonth() + 1) * lastRetrievalDate.getDate();
+					// Year, month and day of each date: only a retrieval of the same calendar day
+					// counts as today's.
+					int currentDay = (currentDate.getYear() * 12 + currentDate.getMonth()) * 31 + currentDate.getDate();
+					int lastRetrievalDay = (lastRetrievalDate.getYear() * 12 + lastRetrievalDate.getMonth()) * 31 + lastRetrievalDate.getDate();
 					if(Math.abs(currentDay -lastRetrievalDay)<1){
 						dlJsonFile = false;
 						if(listType == RecipeListType.RECIPE_LIST_HOME_WITH_BIG_PHOTO){

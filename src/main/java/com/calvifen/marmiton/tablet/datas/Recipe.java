@@ -609,7 +609,7 @@ public class Recipe implements Parcelable, Comparable<Recipe> {
         if (jSon != null) {
             try {
                 //Get the array of recipe
-                jArray = jSon.getJSONArray(RecipeVariableNameFromRequest.getRecipeArrayKeyNameForRequest("getHomeBeautifulPictures"));
+                jArray = jSon.getJSONArray("items");
                 count = (jArray == null) ? 0 : jArray.length();
                 homeRecipes = new ArrayList<Recipe>();
                 //Get the variable name used during the recipe request

@@ -19,7 +19,10 @@ import com.calvifen.marmiton.tablet.RecipeActivity;
 import com.calvifen.marmiton.tablet.SearchActivity;
 import com.calvifen.marmiton.tablet.SplashScreenActivity;
 import com.calvifen.marmiton.tablet.StubTest;
+import com.calvifen.marmiton.tablet.common.AuthentificationHelper;
+import com.calvifen.marmiton.tablet.common.MConfig;
 import com.calvifen.marmiton.tablet.common.MSaver;
+import com.calvifen.marmiton.tablet.datas.Recipe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends StubTest {
@@ -93,6 +98,38 @@ public class HomeActivityTest extends StubTest {
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals("New deals", ShadowToast.getTextOfLatestToast());
         waitFor(() -> server.getRequests().contains("/world/mobile/pushnotif/pushnotif_callback.asp?id=7"));
+    }
+
+    @Test
+    public void aPushInAFreshProcessShowsTheDaysCachedList() throws Exception {
+        startToHome();
+        freshStart();
+        Intent payload = notification().putExtra(MarmitonBroadcastReceiver.PAYLOAD_KEY, "Hello");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, payload).setup().get();
+        Recipe first = (Recipe) ((GridView) home.findViewById(R.id.home_grid)).getAdapter().getItem(0);
+        assertEquals("alice", first.getAuthor());
+    }
+
+    @Test
+    public void theHomeListIsFetchedOnceADay() throws Exception {
+        startToHome();
+        freshStart();
+        long fetches = server.getRequests().stream().filter(r -> r.contains("GetHomeBeautifulPictures")).count();
+        startToHome();
+        assertEquals(fetches, server.getRequests().stream().filter(r -> r.contains("GetHomeBeautifulPictures")).count());
+
+        Calendar today = Calendar.getInstance();
+        Calendar monthAgo;
+        int months = 1;
+        do {
+            monthAgo = (Calendar) today.clone();
+            monthAgo.add(Calendar.MONTH, -months++);
+        } while (monthAgo.get(Calendar.DAY_OF_MONTH) != today.get(Calendar.DAY_OF_MONTH));
+        RuntimeEnvironment.getApplication().getSharedPreferences(AuthentificationHelper.USER_INFO_TXT_FILE, 0).edit()
+                .putLong(MConfig.LAST_RETRIEVAL_OF_HOME_RECIPES, monthAgo.getTimeInMillis()).commit();
+        freshStart();
+        startToHome();
+        assertEquals(fetches + 1, server.getRequests().stream().filter(r -> r.contains("GetHomeBeautifulPictures")).count());
     }
 
     private static Intent notification() {
