@@ -262,7 +262,8 @@ public class HistoricalActivity extends TabActivity implements ExpandableListVie
 			}
 			ExpandableListView lv = (ExpandableListView) findViewById(R.id.listExpandable);
 			// groupSelected is 0 until a child is clicked, so the first group is expanded by
-			// default.
+			// default; the rebuilt list may have fewer groups than when it was clicked.
+			groupSelected = Math.min(groupSelected, lv.getExpandableListAdapter().getGroupCount() - 1);
 			lv.expandGroup(groupSelected);
 
 		} else {

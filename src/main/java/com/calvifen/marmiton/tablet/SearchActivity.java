@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -453,7 +454,7 @@ public class SearchActivity extends Activity implements RequestTaskDelegate,
 					type = "Ingrédient";
 				}
 
-				String keyword = searchSplit[1].split("&")[0];
+				String keyword = Uri.decode(searchSplit[1].split("&")[0].replace('+', ' '));
 				keyword = keyword.substring(0, 1).toUpperCase()
 						+ keyword.substring(1).toLowerCase();
 
@@ -519,7 +520,7 @@ public class SearchActivity extends Activity implements RequestTaskDelegate,
 				searchSplit = search.split("KeyWord=");
 				if (searchSplit.length != 0) {
 
-					String keyword = searchSplit[1].split("&")[0];
+					String keyword = Uri.decode(searchSplit[1].split("&")[0].replace('+', ' '));
 					keyword = keyword.substring(0, 1).toUpperCase()
 							+ keyword.substring(1).toLowerCase();
 
@@ -605,7 +606,7 @@ public class SearchActivity extends Activity implements RequestTaskDelegate,
 				searchSplit = search.split("KeyWord=");
 				if (searchSplit.length != 0) {
 
-					String keyword = searchSplit[1].split("&")[0];
+					String keyword = Uri.decode(searchSplit[1].split("&")[0].replace('+', ' '));
 					keyword = keyword.substring(0, 1).toUpperCase()
 							+ keyword.substring(1).toLowerCase();
 

@@ -16,12 +16,17 @@ import com.calvifen.marmiton.tablet.common.AuthentificationHelper;
 import com.calvifen.marmiton.tablet.common.MSaver;
 import com.calvifen.marmiton.tablet.controller.home.HomeActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +77,28 @@ public class HistoricalActivityTest extends StubTest {
         assertTrue(server.getRequests().subList(before, server.getRequests().size()).stream()
                 .anyMatch(r -> r.endsWith("RecipeId=1")));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recipe_dishtype_textview2).getVisibility());
+    }
+
+    @Test
+    public void aRecipeOfAnEarlierDayMovesToTodayAndTheScreenComesBack() throws Exception {
+        RecipeActivityTest.open("1");
+        RecipeActivityTest.open("2");
+        File indexFile = new File(MSaver.getInstance(RuntimeEnvironment.getApplication()).getRootDirectoryForCacheRecipe() + "recipesCached/index.txt");
+        JSONObject index = new JSONObject(new String(Files.readAllBytes(indexFile.toPath()), StandardCharsets.UTF_8));
+        index.getJSONObject("1").put("seeAt", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+        Files.write(indexFile.toPath(), index.toString().getBytes(StandardCharsets.UTF_8));
+        freshStart();
+
+        ActivityController<HistoricalActivity> controller = Robolectric.buildActivity(HistoricalActivity.class).setup();
+        ExpandableListView list = list(controller.get());
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        list.expandGroup(1);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+        waitFor(() -> "Tomato soup".equals(RecipeActivityTest.text(controller.get(), R.id.recipe_title_textview)));
+
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, list(controller.get()).getExpandableListAdapter().getGroupCount());
+        assertTrue(list(controller.get()).isGroupExpanded(0));
     }
 
     @Test

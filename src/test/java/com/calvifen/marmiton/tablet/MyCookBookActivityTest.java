@@ -111,7 +111,7 @@ public class MyCookBookActivityTest extends StubTest {
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("No account with this e-mail address.", error.getText().toString());
 
-        ((EditText) lost.findViewById(R.id.edittext_email)).setText("alice@example.org");
+        ((EditText) lost.findViewById(R.id.edittext_email)).setText("carol+cook@example.org");
         lost.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !lost.isShowing());
         assertEquals(RecipeActivityTest.getString(R.string.activity_sign_in_lost_password_success), ShadowToast.getTextOfLatestToast());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -125,6 +126,26 @@ public class SearchActivityTest extends StubTest {
         search(reopened);
         assertTrue(server.getRequests().get(server.getRequests().size() - 1).contains("Cost=2"));
         assertEquals("Chocolate cake", ((Recipe) grid(reopened).getAdapter().getItem(0)).getTitle());
+    }
+
+    @Test
+    public void recentSearchesAreLabelledAsTyped() throws Exception {
+        SearchActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+        ((EditText) activity.findViewById(R.id.editTextAdvancedSearchContentCell)).setText("duck confit");
+        search(activity);
+        ((EditText) activity.findViewById(R.id.editTextAdvancedSearchContentCell)).setText("crème");
+        search(activity);
+        assertEquals("Ingrédient \u2192 Crème", text(activity, R.id.recent_search_1));
+        assertEquals("Ingrédient \u2192 Duck confit", text(activity, R.id.recent_search_2));
+    }
+
+    @Test
+    public void aBrandRecipesAuthorWithASpaceAndAnAccent() throws Exception {
+        Activity steps = RecipeActivityTest.tab(RecipeActivityTest.open("4"), "Recipe");
+        steps.findViewById(R.id.text_brand).performClick();
+        SearchActivity activity = open(shadowOf(steps).getNextStartedActivity());
+        assertEquals(1, grid(activity).getAdapter().getCount());
+        assertEquals("Lentil salad", ((Recipe) grid(activity).getAdapter().getItem(0)).getTitle());
     }
 
     @Test

@@ -31,7 +31,13 @@ public class UrlGenerator {
 	}
 	
 	public static URL getUserRecipesURL(String pseudo) {
-		return generateUrlForService("GetRecipeListByPseudo?SiteId=1&Pseudo="+pseudo+addAppVersion()+addVersionNumber());
+		URL url = null;
+		try {
+			url = generateUrlForService("GetRecipeListByPseudo?SiteId=1&Pseudo="+URLEncoder.encode(pseudo,"UTF-8")+addAppVersion()+addVersionNumber());
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return url;
 	}
 	
 	public static String getAppSettings(){
@@ -276,7 +282,13 @@ public class UrlGenerator {
 
 
 	public static String getLostPassword(String userEmail) {
-		return addHost("GetUserPassword?SiteId=1&UserEmail="+userEmail);
+		String url = null;
+		try {
+			url = addHost("GetUserPassword?SiteId=1&UserEmail="+URLEncoder.encode(userEmail,"UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return url;
 	}
 	
 	public static String addHost(String url) {
