@@ -102,7 +102,7 @@ public class DatabaseManager {
     }
 
     /**
-     * Get at most 15 deals saved in database, ordered by ascending start date.
+     * Get at most 15 deals saved in database, newest start date first.
      *
      * @return at most 15 deals saved in the database
      */
@@ -112,9 +112,8 @@ public class DatabaseManager {
 
         try {
             QueryBuilder<Deal, Integer> qb = getDealDao().queryBuilder();
-            // Ascending order puts the oldest start dates first, so these are the 15 earliest
-            // deals, not the latest.
-            qb.orderBy("start_date", true);
+            // Descending order puts the newest start dates first, so these are the 15 latest deals.
+            qb.orderBy("start_date", false);
             // Caps the result at 15 rows.
             qb.limit(15l);
             dealsList = getDealDao().query(qb.prepare());

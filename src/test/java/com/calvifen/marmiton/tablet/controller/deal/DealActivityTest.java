@@ -12,7 +12,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -26,7 +28,12 @@ import com.calvifen.marmiton.tablet.R;
 import com.calvifen.marmiton.tablet.StubTest;
 import com.calvifen.marmiton.tablet.WebViewActivity;
 import com.calvifen.marmiton.tablet.controller.home.HomeActivity;
+import com.calvifen.marmiton.tablet.model.Deal;
+import com.calvifen.marmiton.tablet.model.database.DatabaseManager;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealActivityTest extends StubTest {
@@ -93,6 +102,7 @@ public class DealActivityTest extends StubTest {
         assertEquals("Cast iron pot", currentTitle(activity));
 
         ListView list = (ListView) activity.findViewById(R.id.list_deal);
+        assertTrue(list.isShown() && list.getWidth() > 0);
         list.performItemClick(null, 0, 0);
         assertEquals("Kitchen knives -30%", currentTitle(activity));
 
@@ -100,6 +110,43 @@ public class DealActivityTest extends StubTest {
         activity.onRefresh();
         waitFor(() -> server.getRequests().size() > before && list.getAdapter().getCount() >= 2);
         assertEquals("Kitchen knives -30%", currentTitle(activity));
+    }
+
+    @Test
+    public void withTheServiceDownTheErrorSaysWhyAndAPullReloads() throws Exception {
+        server.setReachable(false);
+        DealActivity activity;
+        try {
+            activity = open(deals());
+        } finally {
+            server.setReachable(true);
+        }
+        TextView error = (TextView) activity.findViewById(R.id.text_error);
+        assertTrue(error.isShown());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_loading_deal), error.getText().toString());
+
+        View window = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        activity.findViewById(R.id.swipe_container).getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 50, at[1] + 10, 0));
+        for (int y = 40; y <= 800; y += 40) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, at[0] + 50, at[1] + 10 + y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 900, MotionEvent.ACTION_UP, at[0] + 50, at[1] + 810, 0));
+        waitFor(() -> pager(activity).getAdapter() != null && pager(activity).getAdapter().getCount() >= 2);
+        assertTrue(activity.findViewById(R.id.list_deal).isShown());
+    }
+
+    @Test
+    public void aListCellShowsItsDealsPicture() throws Exception {
+        DealActivity activity = open(deals());
+        ListView list = (ListView) activity.findViewById(R.id.list_deal);
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
+        int before = server.getRequests().size();
+        list.getAdapter().getView(0, null, list);
+        waitFor(() -> server.getRequests().subList(before, server.getRequests().size()).contains("/pictures/deal_1.jpg?null"));
     }
 
     @Test
@@ -218,6 +265,19 @@ public class DealActivityTest extends StubTest {
             LinearLayout homeDeals = (LinearLayout) offline.findViewById(R.id.home_deals);
             waitFor(() -> homeDeals.getChildCount() == 2);
             assertEquals("Kitchen knives -30%", ((TextView) homeDeals.getChildAt(0)).getText().toString());
+
+            for (int id = 10; id < 25; id++) {
+                DatabaseManager.getInstance().createOrUpdateDeal(new Deal(new JSONObject().put("dealID", id).put("title", "Ended deal")
+                        .put("startDate", "2020-01-01T00:00:00").put("endDate", "2020-01-31T23:59:59")));
+            }
+            HomeActivity later = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            LinearLayout laterDeals = (LinearLayout) later.findViewById(R.id.home_deals);
+            waitFor(() -> laterDeals.getChildCount() == 15);
+            List<String> titles = new ArrayList<String>();
+            for (int i = 0; i < 15; i++) {
+                titles.add(((TextView) laterDeals.getChildAt(i)).getText().toString());
+            }
+            assertTrue(titles.contains("Kitchen knives -30%") && titles.contains("Cast iron pot"));
         } finally {
             server.setReachable(true);
         }
