@@ -846,6 +846,10 @@ public class MyCookBookActivity extends ListActivity implements Authentification
 							recipeToRemove = null;
 							dialog.cancel();
 						}
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							recipeToRemove = null;
+						}
 					});
 
 			builder.show();

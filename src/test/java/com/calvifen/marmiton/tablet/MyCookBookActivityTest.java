@@ -135,6 +135,10 @@ public class MyCookBookActivityTest extends StubTest {
         MyCookBookActivity cookbook = controller.get();
         grid(cookbook).getOnItemLongClickListener().onItemLongClick(grid(cookbook), null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        grid(cookbook).getOnItemLongClickListener().onItemLongClick(grid(cookbook), null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         MyCookBookActivity.userDidConnectNotification();
         controller.pause().resume();
         waitFor(() -> grid(cookbook).getAdapter() != null && grid(cookbook).getAdapter().getCount() == 1);
@@ -145,7 +149,30 @@ public class MyCookBookActivityTest extends StubTest {
         waitFor(() -> grid(cookbook).getVisibility() != View.VISIBLE);
         assertEquals(RecipeActivityTest.getString(R.string.no_recipe_in_cookbook),
                 ((TextView) cookbook.findViewById(R.id.my_cookbook_no_recipe_textview)).getText().toString());
+        assertEquals("\"Tomato soup\" was deleted from your cookbook.", ShadowToast.getTextOfLatestToast());
         assertFalse(cookbookOnServer("carol", "pass").contains("Tomato soup"));
+
+        chooseCategory(cookbook, 1);
+        assertEquals("Beef stew", firstTitle(cookbook));
+        chooseCategory(cookbook, 0);
+        assertEquals(View.GONE, grid(cookbook).getVisibility());
+    }
+
+    @Test
+    public void withinTheHourTheSavedCookbookShowsWithTheServiceDown() throws Exception {
+        openCookbook("alice", "secret");
+        freshStart();
+        server.setReachable(false);
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            shadowOf(home).clickMenuItem(R.id.home_my_cookbook);
+            MyCookBookActivity cookbook = Robolectric.buildActivity(MyCookBookActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            waitFor(() -> grid(cookbook).getAdapter() != null);
+            assertEquals(2, cookbook.getListAdapter().getCount());
+            assertEquals("Tomato soup", firstTitle(cookbook));
+        } finally {
+            server.setReachable(true);
+        }
     }
 
     @Test

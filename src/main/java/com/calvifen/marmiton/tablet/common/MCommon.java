@@ -377,10 +377,11 @@ public class MCommon {
 		Iterator<RecipeCategory> itCatR = categories.iterator();
 		ArrayList<Recipe> myRecipes = null;
 		boolean isOwnCategory = false;
-		// The loops stop at the first match, so myRecipes and isOwnCategory still refer to the
-		// category that held it.
+		RecipeCategory tmpCat = null;
+		// The loops stop at the first match, so tmpCat, myRecipes and isOwnCategory still refer
+		// to the category that held it.
 		while (itCatR.hasNext() && recipeToRemoveInCommon == null){
-			RecipeCategory tmpCat = itCatR.next();
+			tmpCat = itCatR.next();
 			isOwnCategory = tmpCat.isOwnCategory();
 			myRecipes = tmpCat.getRecipes();
 			Iterator<Recipe> itR = myRecipes.iterator();
@@ -400,6 +401,7 @@ public class MCommon {
 		
 		if(recipeToRemoveInCommon != null){			
 			boolean myRecipeListIsCorrectlyRemoved = myRecipes.remove(recipeToRemoveInCommon);
+			tmpCat.remove(recipeToRemoveInCommon);
 			
 			if(myRecipeListIsCorrectlyRemoved){
 				JSONObject jSon = MSaver.getInstance(ctx).getJSONObject(ctx, MConfig.MY_RECIPES_CATEGORIES_FILENAME);

@@ -161,7 +161,9 @@ public class MSaver
 				// getBytes() uses the platform default charset, while getJSONObject(String) reads
 				// back as UTF-8.
 				InputStream  	is = new ByteArrayInputStream(obj.toString().getBytes());
-				OutputStream   	os = new FileOutputStream(file);
+				// Written into the app's private files directory, where getJSONObject(Context,
+				// String) reads it back.
+				OutputStream   	os = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
 
 				// Transfer bytes from in to out
 				byte[] data = new byte[is.available()];
@@ -215,7 +217,7 @@ public class MSaver
 		try 
 		{
 			InputStream  	is = new ByteArrayInputStream(jSonArray.toString().getBytes());
-			// Unlike the JSONObject overload, this writes into the app's private files directory,
+			// Like the JSONObject overload, this writes into the app's private files directory,
 			// which is where getJSONObject(Context, String) and getJSONArray read from.
 			OutputStream   	os = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
 

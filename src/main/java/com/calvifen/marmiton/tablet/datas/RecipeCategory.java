@@ -266,12 +266,17 @@ public class RecipeCategory implements Comparable<RecipeCategory> {
 
 			Log.i(debugLog, jSon.toString());
 
-			// The same JSON is parsed twice, so every category appears twice in the result, first
-			// as non-personal and then as personal.
-			RecipeCategory.extractCategoriesAndRecipes(jSon, 
-					categories, targetURL, false);
-			RecipeCategory.extractCategoriesAndRecipes(jSon, 
-					categories, targetURL, true);
+			// The saved answer is read as MyRecipesTask reads it: data.items[0] holds the site's
+			// categories and data.items[1] the user's own.
+			try {
+				JSONArray items = jSon.getJSONObject("data").getJSONArray("items");
+				RecipeCategory.extractCategoriesAndRecipes(items.getJSONObject(0), 
+						categories, targetURL, false);
+				RecipeCategory.extractCategoriesAndRecipes(items.getJSONObject(1), 
+						categories, targetURL, true);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		} else 
 			Log.i("RecipeCategory", "fini");
 
