@@ -153,28 +153,24 @@ public class MSaver
 	{
 		boolean	finalResult 	= false;
 
-		File file = new File(Environment.getDataDirectory(), fileName);
-		if ( file != null )
+		try 
 		{
-			try 
-			{
-				// getBytes() uses the platform default charset, while getJSONObject(String) reads
-				// back as UTF-8.
-				InputStream  	is = new ByteArrayInputStream(obj.toString().getBytes());
-				// Written into the app's private files directory, where getJSONObject(Context,
-				// String) reads it back.
-				OutputStream   	os = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
+			// getBytes() uses the platform default charset, while getJSONObject(String) reads
+			// back as UTF-8.
+			InputStream  	is = new ByteArrayInputStream(obj.toString().getBytes());
+			// Written into the app's private files directory, where getJSONObject(Context,
+			// String) reads it back.
+			OutputStream   	os = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
 
-				// Transfer bytes from in to out
-				byte[] data = new byte[is.available()];
-				is.read(data);
-				os.write(data);
-				is.close();
-				os.close();
-				finalResult = true;
-			} 
-			catch (IOException e1) {}
-		}
+			// Transfer bytes from in to out
+			byte[] data = new byte[is.available()];
+			is.read(data);
+			os.write(data);
+			is.close();
+			os.close();
+			finalResult = true;
+		} 
+		catch (IOException e1) {}
 
 		return finalResult;
 	}	

@@ -96,15 +96,5 @@ public class RecipeVariableNameFromRequest {
 				"VignetteUrl60", "Cost", "Difficulty" };
 	}
 	
-	/**
-	 *  Get the recipe array key name for these requests.
-	 * @param targetURL the request URL
-	 * @return the key of the recipe array in the response
-	 */
-	public static String getRecipeArrayKeyNameForRequest(String targetURL) {
-		// Throws on a null URL; any URL other than a search falls back to "RecipeList".
-		return targetURL.contains("ReturnRecipeSearch") ? "RecipeSearchList" : "RecipeList";
-	}
-	
 
 }

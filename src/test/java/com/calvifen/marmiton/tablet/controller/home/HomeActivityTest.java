@@ -114,9 +114,9 @@ public class HomeActivityTest extends StubTest {
     public void theHomeListIsFetchedOnceADay() throws Exception {
         startToHome();
         freshStart();
-        long fetches = server.getRequests().stream().filter(r -> r.contains("GetHomeBeautifulPictures")).count();
+        long fetches = homeFetches();
         startToHome();
-        assertEquals(fetches, server.getRequests().stream().filter(r -> r.contains("GetHomeBeautifulPictures")).count());
+        assertEquals(fetches, homeFetches());
 
         Calendar today = Calendar.getInstance();
         Calendar monthAgo;
@@ -129,7 +129,11 @@ public class HomeActivityTest extends StubTest {
                 .putLong(MConfig.LAST_RETRIEVAL_OF_HOME_RECIPES, monthAgo.getTimeInMillis()).commit();
         freshStart();
         startToHome();
-        assertEquals(fetches + 1, server.getRequests().stream().filter(r -> r.contains("GetHomeBeautifulPictures")).count());
+        assertEquals(fetches + 1, homeFetches());
+    }
+
+    private static long homeFetches() {
+        return server.getRequests().stream().filter(r -> r.contains("GetHomeBeautifulPictures")).count();
     }
 
     private static Intent notification() {
