@@ -156,23 +156,33 @@ public class MyCookBookActivityTest extends StubTest {
         assertEquals("Beef stew", firstTitle(cookbook));
         chooseCategory(cookbook, 0);
         assertEquals(View.GONE, grid(cookbook).getVisibility());
+
+        MyCookBookActivity restarted = cookbookInAFreshProcessOffline();
+        assertEquals(2, restarted.getListAdapter().getCount());
+        assertEquals(View.GONE, grid(restarted).getVisibility());
     }
 
-    @Test
-    public void withinTheHourTheSavedCookbookShowsWithTheServiceDown() throws Exception {
-        openCookbook("alice", "secret");
+    /** Opens the cookbook from home in a new process, within the hour, with the service down. */
+    private MyCookBookActivity cookbookInAFreshProcessOffline() throws Exception {
         freshStart();
         server.setReachable(false);
         try {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             shadowOf(home).clickMenuItem(R.id.home_my_cookbook);
             MyCookBookActivity cookbook = Robolectric.buildActivity(MyCookBookActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-            waitFor(() -> grid(cookbook).getAdapter() != null);
-            assertEquals(2, cookbook.getListAdapter().getCount());
-            assertEquals("Tomato soup", firstTitle(cookbook));
+            waitFor(() -> cookbook.getListAdapter() != null);
+            return cookbook;
         } finally {
             server.setReachable(true);
         }
+    }
+
+    @Test
+    public void withinTheHourTheSavedCookbookShowsWithTheServiceDown() throws Exception {
+        openCookbook("alice", "secret");
+        MyCookBookActivity cookbook = cookbookInAFreshProcessOffline();
+        assertEquals(2, cookbook.getListAdapter().getCount());
+        assertEquals("Tomato soup", firstTitle(cookbook));
     }
 
     @Test

@@ -45,6 +45,7 @@ public abstract class StubTest {
         MCommon.freeInstance();
         MSaver.freeInstance();
         MConfig.freeInstance();
+        MyCookBookActivity.MYCOOKBOOK_SHOULD_REFRESH = false;
         RecipeCacheManager.freeInstance();
         ReflectionHelpers.setStaticField(VolleyManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseManager.class, "INSTANCE", null);

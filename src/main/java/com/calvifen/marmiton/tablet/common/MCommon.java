@@ -364,9 +364,9 @@ public class MCommon {
 	
 	/**
 	 * Removes the recipe from the database first, then from the first category holding an equal
-	 * recipe. It then removes it from the matching "CarnetUserList" or "CarnetSystemList" array of
-	 * the saved JSON and rewrites the file. It returns true only when the in-memory removal
-	 * succeeded and the file was present.
+	 * recipe. It then removes it from the matching category array of the saved JSON, data.items[1]
+	 * for an own category and data.items[0] otherwise, and rewrites the file. It returns true only
+	 * when the in-memory removal succeeded and the file was present.
 	 */
 	public boolean removeRecipeFromMyRecipes(Context ctx, Recipe recipeToRemove){
 		
@@ -408,7 +408,7 @@ public class MCommon {
 				if(jSon != null){
 					try {					
 						// try des custom recipes
-						JSONArray jArray = jSon.getJSONArray((isOwnCategory? "CarnetUserList": "CarnetSystemList"));
+						JSONArray jArray = jSon.getJSONObject("data").getJSONArray("items").getJSONObject(isOwnCategory? 1: 0).getJSONArray("Value");
 			
 						boolean deletionIsDone = false;						
 						
@@ -419,21 +419,21 @@ public class MCommon {
 							while(i < len){
 								try {
 									obj = jArray.getJSONObject(i);
-									JSONArray tmpArray = obj.getJSONArray("RecipeHeaders");
+									JSONArray tmpArray = obj.getJSONArray("recipes");
 									int lenBis = tmpArray.length();
 									JSONArray newJArray = new JSONArray();
 									for(int j = 0; j < lenBis; ++j){
 										JSONObject objBis = tmpArray.getJSONObject(j);
-										String identifier = objBis.getString("Id");	
-										// Only the first header with a case-insensitively equal Id
+										String identifier = objBis.getString("id");	
+										// Only the first recipe with a case-insensitively equal id
 										// is dropped across all entries. Any duplicates are kept.
 										if(deletionIsDone == false && recipeToRemove.getIdentifier().equalsIgnoreCase(identifier))
 											deletionIsDone = true;
 										else
 											newJArray = newJArray.put(objBis);
 									}
-									obj.remove("RecipeHeaders");
-									obj.put("RecipeHeaders", newJArray);									
+									obj.remove("recipes");
+									obj.put("recipes", newJArray);									
 								} catch (JSONException e) {
 									e.printStackTrace();
 									// A malformed entry aborts without saving, but the in-memory

@@ -399,7 +399,7 @@ public class RecipeCategory implements Comparable<RecipeCategory> {
 	 * @return true, if is own category
 	 */
 	public boolean isOwnCategory() {
-		return false;
+		return isPersonalCategory;
 	}
 
 	/**
