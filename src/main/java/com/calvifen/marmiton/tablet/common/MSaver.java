@@ -151,28 +151,7 @@ public class MSaver
 	 */
 	public boolean		createExternalStoragePrivateFile (Context ctx, String fileName, JSONObject obj) 
 	{
-		boolean	finalResult 	= false;
-
-		try 
-		{
-			// getBytes() uses the platform default charset, while getJSONObject(String) reads
-			// back as UTF-8.
-			InputStream  	is = new ByteArrayInputStream(obj.toString().getBytes());
-			// Written into the app's private files directory, where getJSONObject(Context,
-			// String) reads it back.
-			OutputStream   	os = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
-
-			// Transfer bytes from in to out
-			byte[] data = new byte[is.available()];
-			is.read(data);
-			os.write(data);
-			is.close();
-			os.close();
-			finalResult = true;
-		} 
-		catch (IOException e1) {}
-
-		return finalResult;
+		return createPrivateFile(ctx, fileName, obj.toString());
 	}	
 	
 	/**
@@ -208,13 +187,20 @@ public class MSaver
 	
 	public boolean		createExternalStoragePrivateFile (Context ctx, String fileName, JSONArray jSonArray) 
 	{
+		return createPrivateFile(ctx, fileName, jSonArray.toString());
+	}
+	
+	private boolean		createPrivateFile (Context ctx, String fileName, String content) 
+	{
 		boolean	finalResult 	= false;
 
 		try 
 		{
-			InputStream  	is = new ByteArrayInputStream(jSonArray.toString().getBytes());
-			// Like the JSONObject overload, this writes into the app's private files directory,
-			// which is where getJSONObject(Context, String) and getJSONArray read from.
+			// getBytes() uses the platform default charset, while getJSONObject(String) reads
+			// back as UTF-8.
+			InputStream  	is = new ByteArrayInputStream(content.getBytes());
+			// Written into the app's private files directory, which is where
+			// getJSONObject(Context, String) and getJSONArray read from.
 			OutputStream   	os = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
 
 			// Transfer bytes from in to out
