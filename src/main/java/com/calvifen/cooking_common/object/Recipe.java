@@ -358,10 +358,13 @@ public class Recipe extends AbstractObject implements Parcelable, Serializable {
     
     /**
      * Returns the URL of the first picture whose name contains querySize, or null when none
-     * matches. It expects pictures to be non-null and every picture name to be non-null.
+     * matches or the recipe has no pictures. It expects every picture name to be non-null.
      */
     public String getPictureUrl(String querySize) {
         String url = null;
+        if (pictures == null) {
+            return url;
+        }
         
         // List order decides the result when several names match; with an empty querySize the
         // first picture matches.

@@ -1,6 +1,8 @@
 package com.calvifen.cooking_common.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.calvifen.common.R;
@@ -44,7 +46,12 @@ public class CacheHandler {
 				if (!suspend_f.exists()) {
 					try {
 						if (!suspend_f.createNewFile()) {
-							Toast.makeText(context, context.getString(R.string.error_save_recipe), Toast.LENGTH_SHORT).show();
+							// This worker thread has no Looper, so the toast is shown from the main one.
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								public void run() {
+									Toast.makeText(context, context.getString(R.string.error_save_recipe), Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					} catch (IOException e) {
 						e.printStackTrace();

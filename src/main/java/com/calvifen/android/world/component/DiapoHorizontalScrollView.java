@@ -102,34 +102,36 @@ public class DiapoHorizontalScrollView extends HorizontalScrollView {
 
 			this.addView(yourLayout);
 
-			// Stays 0 when url is empty, so later divisions by diapoNumber would throw
-			// ArithmeticException.
+			// Stays 0 when url is empty; no timer is started then, since each tick divides by
+			// diapoNumber.
 			diapoNumber = url.size();
 
 			// Ticks every 3 s for 70 s; onFinish restarts the same timer, so auto-scroll cycles
 			// until cancelled by a touch or destroy().
-			countScroll = new CountDownTimer(70000, 3000) {
-				public void onTick(long millisUntilFinished) {
-					// Set before scrolling so onScrollChanged does not treat the programmatic
-					// scroll as a manual one and snap against it.
-					autoScroll = true;
-					if(diapoHorizontalScrollView!=null && diapoHorizontalScrollView.getChildAt(0)!=null) {
-						diapoHorizontalScrollView.smoothScrollTo(countTime*(diapoHorizontalScrollView.getChildAt(0).getWidth()/diapoNumber), 0);
+			if (diapoNumber > 0) {
+				countScroll = new CountDownTimer(70000, 3000) {
+					public void onTick(long millisUntilFinished) {
+						// Set before scrolling so onScrollChanged does not treat the programmatic
+						// scroll as a manual one and snap against it.
+						autoScroll = true;
+						if(diapoHorizontalScrollView!=null && diapoHorizontalScrollView.getChildAt(0)!=null) {
+							diapoHorizontalScrollView.smoothScrollTo(countTime*(diapoHorizontalScrollView.getChildAt(0).getWidth()/diapoNumber), 0);
+						}
+						// Advances after scrolling, so the first tick scrolls to countTime as left by
+						// a swipe or by its initial -1, giving a negative offset that the scroll view
+						// clamps to 0.
+						countTime = (countTime+1)%diapoNumber;
 					}
-					// Advances after scrolling, so the first tick scrolls to countTime as left by
-					// a swipe or by its initial -1, giving a negative offset that the scroll view
-					// clamps to 0.
-					countTime = (countTime+1)%diapoNumber;
-				}
 
-				public void onFinish() {
-					if(countScroll!=null) {
-						countScroll.start();
+					public void onFinish() {
+						if(countScroll!=null) {
+							countScroll.start();
+						}
 					}
-				}
-			};
+				};
 
-			countScroll.start();
+				countScroll.start();
+			}
 		}
 
 		this.setOnTouchListener(new View.OnTouchListener() {

@@ -3,6 +3,7 @@ package com.calvifen.android.world.customization;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -23,10 +24,11 @@ public class FontCustomizer {
 				
 				for (int wFont=0 ; wFont < fontNames.length ; wFont++)
 				{
-					// The lookup ignores case, but createFromAsset is then given fontName exactly
-					// as passed.
+					// The lookup ignores case, so createFromAsset is then given the asset's own
+					// name.
 					if (fontNames[wFont].equalsIgnoreCase(fontName))
 					{
+						fontName = fontNames[wFont];
 						isFontInApplication = true;
 						break;
 					}
@@ -40,7 +42,7 @@ public class FontCustomizer {
 					
 					Typeface MyFont = Typeface.createFromAsset(assManager, fontName);
 					textView1.setTypeface(MyFont);
-					textView1.setTextSize(textSize1);
+					textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize1);
 				}
 			}
 			catch(IOException e)

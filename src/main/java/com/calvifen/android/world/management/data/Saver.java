@@ -56,6 +56,13 @@ public class Saver {
 	}
 
 	/**
+	 * The caller's limits for the picture cache folders.
+	 */
+	public void setSaverConfig(final SaverConfig config) {
+		this.sConfig = config;
+	}
+
+	/**
 	 * @return the rootDirectoryForCacheRecipe
 	 */
 	public String getRootDirectoryForCacheRecipe() {
@@ -64,9 +71,8 @@ public class Saver {
 
 	public boolean createExternalStoragePrivateFile(final Context ctx,
 			final String fileName, final JSONObject obj) {
-		// Writes under the system data directory, not the app's private files, unlike the
-		// JSONArray overload.
-		final File file = new File(Environment.getDataDirectory(), fileName);
+		// Writes into the app's private files, where the JSONArray overload writes too.
+		final File file = ctx.getFileStreamPath(fileName);
 		boolean success = false;
 		try {
 			final InputStream is = new ByteArrayInputStream(obj.toString()
@@ -87,7 +93,7 @@ public class Saver {
 
 	public void deleteExternalStoragePrivateFile(final Context ctx,
 			final String fileName) {
-		final File file = new File(Environment.getDataDirectory(), fileName);
+		final File file = ctx.getFileStreamPath(fileName);
 		if (null != file) {
 			file.delete();
 		}
@@ -95,7 +101,7 @@ public class Saver {
 
 	public boolean hasExternalStoragePrivateFile(final Context ctx,
 			final String fileName) {
-		final File file = new File(Environment.getDataDirectory(), fileName);
+		final File file = ctx.getFileStreamPath(fileName);
 		return (null != file) ? file.exists() : false;
 	}
 
@@ -155,7 +161,7 @@ public class Saver {
 		JSONObject object = null;
 		// Returns null when the file is missing or its content is not a JSON object.
 		if (hasExternalStoragePrivateFile(ctx, fileName)) {
-			final File file = new File(Environment.getDataDirectory(), fileName);
+			final File file = ctx.getFileStreamPath(fileName);
 			try {
 				final InputStream inputStream = new FileInputStream(
 						file.getAbsolutePath());
@@ -221,13 +227,13 @@ public class Saver {
 				getFolderName(isThumbnail));
 		sdImageMainDirectory.mkdirs();
 		final File[] files = sdImageMainDirectory.listFiles();
-		// With no config set, the cache has no limit and no file is ever removed.
+		// Until setSaverConfig hands in the limits, the cache has none and no file is removed.
 		final int nbFiles = files != null ? files.length : 0;
 		// when the cache is full, the oldest file is removed
 		if (this.sConfig != null
 				&& nbFiles >= (isThumbnail ? this.sConfig
 						.getNbMaxThumbnailCache() : this.sConfig
-						.getNbMaxThumbnailCache())) {
+						.getNbMaxFullscreenSizeCache())) {
 			// Sorted by last modified time ascending, so the first entry is the oldest file and
 			// only it is deleted.
 			Arrays.sort(files, new Comparator<File>() {
@@ -248,6 +254,9 @@ public class Saver {
 		// is written through the returned URI.
 		final Uri uri = ctx.getContentResolver().insert(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		if (uri == null) {
+			return;
+		}
 		try {
 			final OutputStream outStream = ctx.getContentResolver()
 					.openOutputStream(uri);

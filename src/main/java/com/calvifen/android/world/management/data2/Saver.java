@@ -58,11 +58,19 @@ public class Saver
 		return new String(rootDirectoryForCacheRecipe);
 	}
 	
+	/**
+	 * The caller's limits for the picture cache folders.
+	 */
+	public void setSaverConfig(final SaverConfig config)
+	{
+		sConfig = config;
+	}
+	
 	
 	
 	public boolean hasExternalStoragePrivateFile(Context ctx, final String filename) {
-	    // Despite the name, files are resolved under Environment.getDataDirectory().
-	    final File file = new File(Environment.getDataDirectory(), filename);
+	    // Despite the name, files are resolved in the app's private files.
+	    final File file = ctx.getFileStreamPath(filename);
 	    return file != null ?file.exists() : false;
 	}
 	
@@ -72,7 +80,7 @@ public class Saver
 	public boolean createExternalStoragePrivateFile(Context ctx, final String strNameFile, final JSONObject strContent)
 	{
 		boolean bReturnValue = false;
-		final File fileItems = new File(Environment.getDataDirectory(), strNameFile);
+		final File fileItems = ctx.getFileStreamPath(strNameFile);
 		
 		InputStream is = null;
 		OutputStream os = null;
@@ -102,7 +110,7 @@ public class Saver
 	
 	public void deleteExternalStoragePrivateFile(Context ctx, final String strNameFile)
 	{
-		final File fileItems = new File(Environment.getDataDirectory(), strNameFile);
+		final File fileItems = ctx.getFileStreamPath(strNameFile);
 		if (fileItems != null)
 			fileItems.delete();
 	}
@@ -120,7 +128,7 @@ public class Saver
 	        try 
 	        {
 	        	is = new ByteArrayInputStream(strContent.toString().getBytes());
-	        	// Unlike the JSONObject overload, this writes to the app's private files directory
+	        	// Like the JSONObject overload, this writes to the app's private files directory,
 	        	// through openFileOutput. getJSONArray reads from the same place.
 	        	os = ctx.openFileOutput(strNameFile, Context.MODE_PRIVATE);
 	
@@ -178,7 +186,7 @@ public class Saver
 		JSONObject jObj = null;
 		if (hasExternalStoragePrivateFile(ctx, strNameFile))
 		{
-			final File jFile = new File(Environment.getDataDirectory(), strNameFile);
+			final File jFile = ctx.getFileStreamPath(strNameFile);
 	
 			try
 			{
@@ -272,7 +280,8 @@ public class Saver
 		if (files != null)
 			nbFiles = files.length;
 		
-		// Pruning is skipped while sConfig is null. At the limit, only the oldest file is deleted.
+		// Pruning is skipped until setSaverConfig hands in the limits. At the limit, only the
+		// oldest file is deleted.
 		// For example, with a limit of 50 and 50 files, 49 remain before the new one is added.
 		if (sConfig != null && nbFiles >= (isThumbnail ? sConfig.getNbMaxThumbnailCache() : sConfig.getNbMaxFullscreenSizeCache()) )
 		{
@@ -295,6 +304,8 @@ public class Saver
 		// The image is registered in the MediaStore with its DATA path in the cache folder, and
 		// then written through the resolver.
 		final Uri uri = ctx.getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+		if (uri == null)
+			return;
 		try 
 		{
 		    final OutputStream outStream = ctx.getContentResolver().openOutputStream(uri);
