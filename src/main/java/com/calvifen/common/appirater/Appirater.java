@@ -3,6 +3,7 @@ package com.calvifen.common.appirater;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -358,7 +359,12 @@ public class Appirater {
 							// Launch the link
 							Intent i = new Intent(Intent.ACTION_VIEW);
 							i.setData(Uri.parse(link));
-							context.startActivity(i);
+							// A device with no store app can't open the link; the prompt still closes.
+							try {
+								context.startActivity(i);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 							alert.dismiss();
 						}
 					});

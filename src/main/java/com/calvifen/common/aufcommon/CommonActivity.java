@@ -158,7 +158,7 @@ public class CommonActivity extends SmartActionBarActivity {
             if (intent.getExtras().containsKey(INTENT_MESSAGE_ID)) {
                 // The key is read before removal; once removed, the extras no longer hold it.
                 messageId = intent.getExtras().getString(INTENT_MESSAGE_ID);
-                intent.getExtras().remove(INTENT_MESSAGE_ID);
+                intent.removeExtra(INTENT_MESSAGE_ID);
                 fromNotification = true;
 
                 // The listener gets the intent extras as they are after the removal.

@@ -213,7 +213,11 @@ public abstract class CommonApplication extends Application implements
             // Throws if commonProvider was never set; the extra parameters below must already be
             // URL-encoded.
             stringNotificationBuilder.append("&appversion=").append(commonProvider.getAppVersion());
-            stringNotificationBuilder.append("&av=").append(getVersionName());
+            try {
+                stringNotificationBuilder.append("&av=").append(URLEncoder.encode(getVersionName(), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
             // The location is read once per send, from last known fixes only; no updates are
             // requested.
             Location mLocation = getLocation();

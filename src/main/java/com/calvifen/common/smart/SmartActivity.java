@@ -144,7 +144,7 @@ public class SmartActivity extends ActionBarActivity {
             // fromNotification stays true until one analytics send consumes it.
             if (intent.getExtras().containsKey(INTENT_MESSAGE_ID)) {
                 messageId = intent.getExtras().getString(INTENT_MESSAGE_ID);
-                intent.getExtras().remove(INTENT_MESSAGE_ID);
+                intent.removeExtra(INTENT_MESSAGE_ID);
                 fromNotification = true;
                 if (this instanceof NotificationListener) {
                     ((NotificationListener) this).onNotificationReceive(intent.getExtras());

@@ -57,11 +57,13 @@ public class SmartAdResponseHandler implements SASAdView.AdResponseHandler {
                                 creativeHeight = sasAdElement.getLandscapeHeight();
                             }
 
-                            // A creative width of 0 makes the ratio infinite or NaN, and rounding
-                            // that gives an unusable height.
-                            ratio = (double) creativeHeight / creativeWidth;
+                            // A creative with no width for this orientation gives no ratio, so the
+                            // banner keeps its height.
+                            if (creativeWidth > 0) {
+                                ratio = (double) creativeHeight / creativeWidth;
 
-                            bannerView.getLayoutParams().height = (int) Math.round(bannerView.getExpandParentView().getWidth() * ratio);
+                                bannerView.getLayoutParams().height = (int) Math.round(bannerView.getExpandParentView().getWidth() * ratio);
+                            }
                         }
                     }
                 }

@@ -135,8 +135,12 @@ public class SmartListView extends ListView {
         AdapterView.OnItemClickListener listener = new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
-                // Shifts by one for the banner header, so the first content row is reported as 0.
+                // Shifts by one for the banner header, so the first content row is reported as 0;
+                // a tap on the header itself is not passed on.
                 position = position - 1;
+                if (position < 0) {
+                    return;
+                }
 
                 if (adapter != null && adapter instanceof SmartBaseAdapter) {
                     SmartEnum smartState = ((SmartBaseAdapter) adapter).getSmartState();
@@ -170,9 +174,12 @@ public class SmartListView extends ListView {
         AdapterView.OnItemLongClickListener listener = new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                // Same position mapping as the click listener; a tap on the ad row is reported as
-                // not handled.
+                // Same position mapping as the click listener; a press on the header or the ad row
+                // is reported as not handled.
                 position = position - 1;
+                if (position < 0) {
+                    return false;
+                }
 
                 if (adapter != null && adapter instanceof SmartBaseAdapter) {
                     SmartEnum smartState = ((SmartBaseAdapter) adapter).getSmartState();

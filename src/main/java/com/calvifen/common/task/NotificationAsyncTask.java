@@ -74,9 +74,12 @@ public class NotificationAsyncTask extends AsyncTask<Void, Void, Void> {
             //Create intent
             Integer messageIdInt = 1;
             if (!TextUtils.isEmpty(messageId) && TextUtils.isDigitsOnly(messageId)) {
-                // A digits-only id larger than Integer.MAX_VALUE throws NumberFormatException,
-                // which is not caught.
-                messageIdInt = Integer.valueOf(messageId);
+                // A digits-only id larger than Integer.MAX_VALUE keeps the request code 1.
+                try {
+                    messageIdInt = Integer.valueOf(messageId);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             PendingIntent contentIntent;
             // Any other intent type, including null, posts nothing.
@@ -104,8 +107,8 @@ public class NotificationAsyncTask extends AsyncTask<Void, Void, Void> {
                     connection.connect();
                     input = connection.getInputStream();
                     if (input != null) {
-                        // decodeStream returns null for data it cannot decode, and the scaling
-                        // below then throws; only IOException is caught.
+                        // decodeStream returns null for data it cannot decode; the notification is
+                        // then posted without a large icon.
                         Bitmap myBitmapFromStreaming = BitmapFactory.decodeStream(input);
 
                         Resources res = ctx.getResources();
@@ -114,7 +117,9 @@ public class NotificationAsyncTask extends AsyncTask<Void, Void, Void> {
                         int height = (int) res.getDimension(android.R.dimen.notification_large_icon_height);
                         int width = (int) res.getDimension(android.R.dimen.notification_large_icon_width);
 
-                        myBitmapToNotification = Bitmap.createScaledBitmap(myBitmapFromStreaming, width, height, false);
+                        if (myBitmapFromStreaming != null) {
+                            myBitmapToNotification = Bitmap.createScaledBitmap(myBitmapFromStreaming, width, height, false);
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

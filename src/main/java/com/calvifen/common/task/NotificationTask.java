@@ -106,8 +106,11 @@ public class NotificationTask extends AsyncTask<Void, Void, Void> {
 						Resources res = ctx.getResources();
 						int height = (int) res.getDimension(android.R.dimen.notification_large_icon_height);
 						int width = (int) res.getDimension(android.R.dimen.notification_large_icon_width);
-						// Scaled to the platform's large icon size, without filtering.
-						myBitmapToNotification = Bitmap.createScaledBitmap(myBitmapFromStreaming, width, height, false);
+						// Scaled to the platform's large icon size, without filtering; data that
+						// does not decode leaves the notification without a large icon.
+						if (myBitmapFromStreaming != null) {
+							myBitmapToNotification = Bitmap.createScaledBitmap(myBitmapFromStreaming, width, height, false);
+						}
 
 					}
 				} catch (IOException e) {

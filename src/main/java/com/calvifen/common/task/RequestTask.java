@@ -228,12 +228,13 @@ public abstract class RequestTask extends AsyncTask<Void, Void, Void> {
 		String[] smartIds = null;
 		if (this.jSon != null) {
 			try {
-					if(this.jSon.has("data")){
-						// This replaces jSon with its "data" child, so later calls and getRootFile
-						// see only the inner object.
-						this.jSon = this.jSon.getJSONObject("data");
+					// The "data" child is read in place; jSon itself is kept for later calls and
+					// getRootFile.
+					JSONObject root = this.jSon;
+					if(root.has("data")){
+						root = root.getJSONObject("data");
 					}
-					tmpJSonObj = this.jSon.getJSONObject("adServer");
+					tmpJSonObj = root.getJSONObject("adServer");
 					// Eleven fields in the fixed order shown. Any missing field makes the whole
 					// result null.
 					smartIds = new String[11];

@@ -3,6 +3,7 @@ package com.calvifen.common.util;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -248,8 +249,13 @@ public class AppiRater {
                             }
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(url));
-                            // startActivity throws if no app handles the store url.
-                            context.startActivity(i);
+                            // A device with no app for the store url can't open it; the prompt
+                            // still closes.
+                            try {
+                                context.startActivity(i);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                             alert.dismiss();
                         }
                     });

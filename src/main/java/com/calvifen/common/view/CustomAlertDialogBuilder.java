@@ -48,6 +48,7 @@ public class CustomAlertDialogBuilder extends AlertDialog.Builder {
             mDialogView = inflater.inflate(R.layout.alert_dialog_layout, null);
             setCustomTitle(mDialogView);
             mTitle = (TextView) mDialogView.findViewById(R.id.alertTitle);
+            mMessage = (TextView) mDialogView.findViewById(R.id.message);
             mIcon = (ImageView) mDialogView.findViewById(R.id.icon);
             mDivider = mDialogView.findViewById(R.id.titleDivider);
         }
@@ -92,8 +93,6 @@ public class CustomAlertDialogBuilder extends AlertDialog.Builder {
     @Override
     @NonNull
     public CustomAlertDialogBuilder setMessage(int message) {
-        // mMessage is never assigned in this class, so both setMessage overloads throw
-        // NullPointerException unless it is set elsewhere.
         mMessage.setText(message);
         return this;
     }

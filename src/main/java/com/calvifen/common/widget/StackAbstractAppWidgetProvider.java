@@ -98,9 +98,9 @@ public class StackAbstractAppWidgetProvider extends AppWidgetProvider {
         intentRefresh.setAction(REFRESH_ACTION);
         intentRefresh.putExtra(REFRESH_ID, appWidgetId);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means all widgets share one refresh
-        // PendingIntent, and the most recently built widget id overwrites the extra.
-        PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, 0, intentRefresh,
+        // The widget id is the request code, so each widget keeps its own refresh PendingIntent
+        // and its own id extra.
+        PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intentRefresh,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         rv.setOnClickPendingIntent(R.id.refresh_view, refreshPendingIntent);
 

@@ -49,10 +49,10 @@ public abstract class WidgetConfigurationAbstractActivity extends Activity {
     @Override
     public void onPause() {
 
-        // Runs on every pause while not finished, which includes rotation and leaving the app; the
-        // widget id is then deleted. Subclasses must set canceled to false before finishing
-        // successfully.
-        if (canceled) {
+        // Runs when the screen closes before configuration is done, not on rotation or when
+        // leaving the app; the widget id is then deleted. Subclasses must set canceled to false
+        // before finishing successfully.
+        if (canceled && isFinishing()) {
             Intent cancelResultValue = new Intent();
             cancelResultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             setResult(RESULT_CANCELED, cancelResultValue);

@@ -57,7 +57,7 @@ public class SmartViewPager extends ViewPager {
 
     private boolean                                 previousSmartPage       = false;
     private boolean                                 smartPage;
-    private boolean                                 swipeable;
+    private boolean                                 swipeable               = true;
 
     private boolean                                  tutorialState           = false;
     private boolean                                  firstAttach             = true;
@@ -179,10 +179,8 @@ public class SmartViewPager extends ViewPager {
                         if (fragment instanceof SmartAbstractFragment) {
                             ((SmartAbstractFragment) fragment).loadSmartAd();
                         }
+                        smartPage = false;
                         if (listener != null) {
-                            // smartPage is only cleared when a listener exists, so without one it
-                            // stays true after leaving an ad page.
-                            smartPage = false;
                             listener.onPageSelected(adapter
                                     .getRealPosition(position));
                             if (listener instanceof OnSmartPageChangeListener) {
@@ -446,8 +444,11 @@ public class SmartViewPager extends ViewPager {
     @Override
     public void setAdapter(PagerAdapter adapter) {
         super.setAdapter(adapter);
-        // A new adapter can change the page count, so arrow visibility is recomputed.
-        configureSwipeArrows();
+        // A new adapter can change the page count, so arrow visibility is recomputed. A pager
+        // with no parent yet gets its arrows when it is attached.
+        if (getParent() != null) {
+            configureSwipeArrows();
+        }
     }
 
     public void setLeftArrowVisibility(int visibility) {
