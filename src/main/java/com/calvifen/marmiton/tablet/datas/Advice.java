@@ -27,7 +27,7 @@ public class Advice implements Parcelable {
      */
     public Advice(Parcel in) {
         super();
-        rate = in.readInt();
+        rate = (Integer) in.readValue(Integer.class.getClassLoader());
         author = in.readString();
         content = in.readString();
         publicationDateLong = in.readLong();
@@ -110,8 +110,8 @@ public class Advice implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Unboxes rate, so an Advice built from bad JSON (rate null) throws here.
-        dest.writeInt(rate);
+        // Written as a value, so an Advice built from bad JSON (rate null) keeps no rate.
+        dest.writeValue(rate);
         dest.writeString(author);
         dest.writeString(content);
         dest.writeLong(publicationDateLong);

@@ -431,7 +431,7 @@ public class Recipe implements Parcelable, Comparable<Recipe> {
         smallPictureURL = r.getSmallURLPath();
         mediumPictureURL = r.getMediumPictureURLPath();
         bigPictureURL = r.getFullSizePictureURLPath();
-        homePictureURL = r.getFullSizePictureURLPath();
+        homePictureURL = r.getHomePictureURLPath();
         lvl = r.getLevel();
         rate = r.getAverageMark();
         amountOfRate = r.getAmountOfRate();
@@ -441,9 +441,14 @@ public class Recipe implements Parcelable, Comparable<Recipe> {
         recipeCost = r.getCost();
         urlToRecipe = r.getUrl();
         servings= r.getServings();
+        ingredientList = r.getRecipeIngredientsList();
+        cookingTime = r.getCookingTime();
+        preparationTime = r.getPreparationTime();
 
         similarRecipes = r.getSimilarRecipes();
         associedRecipes = r.getRelatedRecipes();
+        associedVideos = r.getAssociedVideos();
+        category = r.getCategory();
 
         brandRecipe = r.isBrandRecipe();
         brandLogo = r.getBrandLogo();
@@ -584,7 +589,7 @@ public class Recipe implements Parcelable, Comparable<Recipe> {
             if (this == r) {
                 bResult = true;
             } else {
-                if ((recipeId.equals(r.recipeId) == true) || (recipeGuid.equals(r.recipeGuid) == true))
+                if ((recipeId != null && recipeId.equals(r.recipeId)) || (recipeGuid != null && recipeGuid.equals(r.recipeGuid)))
                     bResult = true;
             }
         }
@@ -700,18 +705,19 @@ public class Recipe implements Parcelable, Comparable<Recipe> {
     }
 
     /**
-     * The order must match Recipe(Parcel). writeInt unboxes rate, lvl, recipeCost and
-     * amountOfRate, so a recipe missing any of them throws. Lists and category are not parcelled.
+     * The order must match Recipe(Parcel). rate, lvl, recipeCost and amountOfRate are written as
+     * values, so a recipe missing any of them keeps it missing. Lists and category are not
+     * parcelled.
      */
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(recipeId);
         dest.writeString(recipeGuid);
         dest.writeString(recipeTxt);
         dest.writeString(recipeDetails);
-        dest.writeInt(rate);
-        dest.writeInt(lvl);
-        dest.writeInt(recipeCost);
-        dest.writeInt(amountOfRate);
+        dest.writeValue(rate);
+        dest.writeValue(lvl);
+        dest.writeValue(recipeCost);
+        dest.writeValue(amountOfRate);
         dest.writeString(recipeTitle);
         dest.writeString(recipeType);
         dest.writeString(ingredientList);
@@ -737,12 +743,11 @@ public class Recipe implements Parcelable, Comparable<Recipe> {
         recipeGuid = parcel.readString();
         recipeTxt = parcel.readString();
         recipeDetails = parcel.readString();
-        // A rate or count that was absent would have failed the write, so every value read here is
-        // non-null.
-        rate = parcel.readInt();
-        lvl = parcel.readInt();
-        recipeCost = parcel.readInt();
-        amountOfRate = parcel.readInt();
+        // A rate or count that was absent comes back null.
+        rate = (Integer) parcel.readValue(Integer.class.getClassLoader());
+        lvl = (Integer) parcel.readValue(Integer.class.getClassLoader());
+        recipeCost = (Integer) parcel.readValue(Integer.class.getClassLoader());
+        amountOfRate = (Integer) parcel.readValue(Integer.class.getClassLoader());
         recipeTitle = parcel.readString();
         recipeType = parcel.readString();
         ingredientList = parcel.readString();
@@ -777,7 +782,9 @@ public class Recipe implements Parcelable, Comparable<Recipe> {
 
         if ((category != null) && (another.category != null)) {
             compareTitle = category.compareTo(another.category);
-            compareTitle *= recipeTitle.compareTo(another.recipeTitle);
+            if (compareTitle == 0) {
+                compareTitle = recipeTitle.compareTo(another.recipeTitle);
+            }
         } else {
             compareTitle = recipeTitle.compareTo(another.recipeTitle);
         }

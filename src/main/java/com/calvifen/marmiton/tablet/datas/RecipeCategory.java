@@ -342,8 +342,7 @@ public class RecipeCategory implements Comparable<RecipeCategory> {
 	public void addRecipe(Recipe tmpR) {
 		if (recipes != null) {
 			recipes.add(tmpR);
-			// nbElement counts additions only and drifts from recipes.size() after remove;
-			// getNbElement uses size instead.
+			// nbElement counts the recipes held; remove takes one off again.
 			nbElement++;
 		}
 	}
@@ -358,7 +357,6 @@ public class RecipeCategory implements Comparable<RecipeCategory> {
 
 		r.name = name != null ? new String(name) : null;
 		r.GUID = GUID != null ? new String(GUID) : null;
-		// Uses nbElement, not the list size, so the count includes removed recipes.
 		r.nbRecipes = nbElement;
 
 		return r;
@@ -409,7 +407,7 @@ public class RecipeCategory implements Comparable<RecipeCategory> {
 	 *            the recipe to remove
 	 */
 	public void remove(Recipe recipeToRemove) {
-		if (recipes != null)
-			recipes.remove(recipeToRemove);
+		if (recipes != null && recipes.remove(recipeToRemove))
+			nbElement--;
 	}
 }

@@ -183,12 +183,10 @@ public class Deal implements Parcelable, Serializable {
         pushNotifTitle = in.readString();
         subtitle = in.readString();
         title = in.readString();
-        // Dates travel as epoch milliseconds, so the original time zone is not kept; only the
-        // instant survives.
-        startDate = new Date();
-        startDate.setTime(in.readLong());
-        endDate = new Date();
-        endDate.setTime(in.readLong());
+        // Dates travel as Date instants, so the original time zone is not kept; a missing date
+        // stays null.
+        startDate = (Date) in.readSerializable();
+        endDate = (Date) in.readSerializable();
         // Sharing is nested with its own class loader so it is rebuilt through Sharing.CREATOR.
         sharing = in.readParcelable(Sharing.class.getClassLoader());
         // The byte marks whether a picture array follows; zero leaves pictures at its default
@@ -282,9 +280,9 @@ public class Deal implements Parcelable, Serializable {
         out.writeString(subtitle);
         out.writeString(title);
 
-        // Both dates must be set before parceling; a null startDate or endDate throws here.
-        out.writeLong(startDate.getTime());
-        out.writeLong(endDate.getTime());
+        // A missing startDate or endDate stays missing.
+        out.writeSerializable(startDate);
+        out.writeSerializable(endDate);
 
         out.writeParcelable(sharing, flags);
         // Must stay in step with the marker byte read in Deal(Parcel).
