@@ -12,20 +12,23 @@ import android.widget.ImageView;
 
 import com.calvifen.marmiton.tablet.common.MSaver;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class DrawableManager
 {
-	private final Map<String, SoftReference<Drawable>> drawableMap = new HashMap<String, SoftReference<Drawable>>();
+	private final Map<String, SoftReference<Drawable>> drawableMap = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	private MSaver.FolderType fT;
 
@@ -175,8 +178,16 @@ public class DrawableManager
 	{
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpGet request = new HttpGet(urlString);
-		HttpResponse response = httpClient.execute(request);
-		return response.getEntity().getContent();
+		try
+		{
+			// The picture is read whole, so the connection and the client are released here.
+			HttpResponse response = httpClient.execute(request);
+			return new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	@Override

@@ -70,12 +70,14 @@ public class PicturesDownloaderTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		Drawable drawable;
 		for(int i=0; i<picturesToDownload.length; i++){
+			// An entry built from a malformed URL has neither URL nor name, so it is skipped.
+			if(picturesToDownload[i].pictureURL == null){
+				continue;
+			}
 			// Pictures already saved on disk skip the network and are only reloaded from their
 			// cached file path.
 			if(!MSaver.getInstance(ctx).hasExternalStoragePublicPicture(picturesToDownload[i].pictureNameOnDisk, myFolderType)){
 				try{
-					// An entry built from a malformed URL has a null pictureURL, so this line
-					// throws a NullPointerException, which the IOException handler does not catch.
 					conn						= (HttpURLConnection)picturesToDownload[i].pictureURL.openConnection(Proxy.NO_PROXY);
 					conn.setReadTimeout(5000);
 					

@@ -215,6 +215,12 @@ public class AddToMyRecipeHelper implements AuthentificationHelperDelegate {
 
 	@Override
 	public void authentificationFailed(AuthentificationHelper aH, String msgException) {
+		// A failure while the categories load ends the wait, so the user is not left behind the
+		// progress dialog.
+		if (this.loadingCategoryList && this.pDialog != null) {
+			this.loadingCategoryList = false;
+			this.pDialog.cancel();
+		}
 	}
 
 	@Override

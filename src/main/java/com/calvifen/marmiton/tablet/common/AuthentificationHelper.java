@@ -591,6 +591,11 @@ public class AuthentificationHelper implements RequestTaskDelegate
 		{
 			this.pseudo = settings.getString(PSEUDO, null);
 			this.password = settings.getString(PASSWORD, null);
+			// A request still running would come back under this new state, so it is cancelled.
+			if (this.request != null)
+			{
+				this.request.cancel(true);
+			}
 			this.request = new AddingRecipeTask(ctx, this, MConfig.getInstance(ctx)
 					.getUrlToAddRecipeToMyCookbook(pseudo, password, comEncoded, tested, recipeId, selectedDishType), recipeId);
 			this.request.execute();
@@ -603,6 +608,10 @@ public class AuthentificationHelper implements RequestTaskDelegate
 		if (authentificate()) {
 			this.pseudo = settings.getString(PSEUDO, null);
 			this.password = settings.getString(PASSWORD, null);
+			if (this.request != null)
+			{
+				this.request.cancel(true);
+			}
 			this.request = new RemoveRecipeTask(ctx, this, MConfig.getInstance(ctx).getRemoveRecipeURL(guidIdentifier, pseudo, password));
 			this.request.execute();
 		}

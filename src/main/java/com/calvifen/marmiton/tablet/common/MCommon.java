@@ -374,7 +374,7 @@ public class MCommon {
 			rIdManager.removeRecipeWithID(recipeToRemove.getIdentifier());
 		
 		Recipe recipeToRemoveInCommon = null;
-		Iterator<RecipeCategory> itCatR = categories.iterator();
+		Iterator<RecipeCategory> itCatR = getCategories(ctx).iterator();
 		ArrayList<Recipe> myRecipes = null;
 		boolean isOwnCategory = false;
 		RecipeCategory tmpCat = null;
@@ -460,7 +460,8 @@ public class MCommon {
 	
 	/**
 	 * Carries the selected state of each ingredient over from the previous set into the new one
-	 * before replacing it. The matching stops after the first match in each new category.
+	 * before replacing it. The matching stops at the first previous ingredient equal to each new
+	 * one.
 	 */
 	public void resetMyIngredients(ArrayList<IngredientCategory> ingredientCategory){
 		
@@ -470,10 +471,10 @@ public class MCommon {
 			while(itIngredientCategory.hasNext()){
 				IngredientCategory tmpIngredientCategory = itIngredientCategory.next();
 				Iterator<Ingredient> itIngredient = tmpIngredientCategory.getIngredients().iterator();
-				boolean found = false;
-				while (itIngredient.hasNext() && !found){
+				while (itIngredient.hasNext()){
 					
 					Ingredient tmpIngredient = itIngredient.next();
+					boolean found = false;
 					Iterator<IngredientCategory> itIngredientCategoryBis = myIngredients.iterator();
 					while (itIngredientCategoryBis.hasNext() && !found){
 						IngredientCategory tmpIngredientCategoryBis = itIngredientCategoryBis.next();

@@ -75,7 +75,7 @@ public class MConfig {
 	"lastRetrievalOfPhotosRecipes");
 
 	public static final String KIDS_RECIPES_FILENAME = new String(
-	"newPhotosRecipes.txt");
+	"kidsRecipes.txt");
 	public static final String  LAST_RETRIEVAL_OF_NEW_KIDS_RECIPES = new String(
 	"lastRetrievalOfKidssRecipes");
 

@@ -91,9 +91,9 @@ public class MSaver
 					if (sdThumbnailDirectory.exists()) 
 					{
 						File lFiles [] = sdThumbnailDirectory.listFiles();
-						// listFiles() returns null when the path exists but cannot be listed, so
-						// this loop assumes a readable directory.
-						for (int j = 0 ;j < lFiles.length;j++) 
+						// listFiles() returns null when the path exists but cannot be listed; then
+						// nothing is deleted here.
+						for (int j = 0 ;lFiles != null && j < lFiles.length;j++) 
 						{
 							lFiles[j].delete();
 						}
@@ -161,7 +161,7 @@ public class MSaver
 	 */
 	public void		deleteExternalStoragePrivateFile (Context ctx, String fileName) 
 	{
-		File file = new File(Environment.getDataDirectory(), fileName);
+		File file = ctx.getFileStreamPath(fileName);
 		
 		if ( file != null )
 			file.delete();
@@ -177,7 +177,7 @@ public class MSaver
 	{
 		boolean	finalResult = false;
 
-		File 	file = new File(Environment.getDataDirectory(), fileName);
+		File 	file = ctx.getFileStreamPath(fileName);
 		
 		if ( file != null )
 			finalResult = file.exists();

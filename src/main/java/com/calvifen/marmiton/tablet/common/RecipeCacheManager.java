@@ -369,6 +369,10 @@ public class RecipeCacheManager {
 							currentRecipeGroup = new RecipeGroup(tmpRecipeCacheData.getSeeAtDate());
 							try {
 								JSONObject tmp = tmpRecipeCacheData.getJSON(ctx);
+								// An entry whose file is gone is left out of the list.
+								if (tmp == null) {
+									continue;
+								}
 								// Cached recipe JSON may wrap its content in a "data" object; both
 								// layouts are accepted, and the first element of "items" is used.
 								if (tmp.has("data")) {
@@ -383,6 +387,9 @@ public class RecipeCacheManager {
 						} else {
 							try {
 								JSONObject tmp = tmpRecipeCacheData.getJSON(ctx);
+								if (tmp == null) {
+									continue;
+								}
 								if (tmp.has("data")) {
 									tmp = tmp.getJSONObject("data");
 								}

@@ -216,9 +216,9 @@ public class DelayedImageView extends ImageView {
         pictureHasBeenDownloaded = downloadComplete;
         downloadLaunch = (pictureHasBeenDownloaded == false);
         //Rotate bitmap if necessary
-        if (rotationAngle != 0) {
-            // Expects the current drawable to be a BitmapDrawable; rotation runs even when the
-            // download failed.
+        if (rotationAngle != 0 && downloadComplete) {
+            // Expects the downloaded drawable to be a BitmapDrawable; a failed download leaves
+            // nothing to rotate.
             Bitmap bmp = ((BitmapDrawable) this.getDrawable()).getBitmap();
             if (bmp != null) {
                 int width = bmp.getWidth();

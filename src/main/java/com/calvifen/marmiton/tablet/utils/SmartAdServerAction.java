@@ -182,13 +182,18 @@ public class SmartAdServerAction
 			
 			@Override
 			public void adLoadingCompleted(SASAdElement adElement) {
-				((Activity)context).runOnUiThread(new Runnable() {
-			 		@Override
-			 		public void run() {
-			 			View lay = ((Activity) context).findViewById(R.id.expand_layout);
-				 			lay.setVisibility(View.VISIBLE);
-				 	}
-				});
+				if(context != null)
+				{
+					((Activity)context).runOnUiThread(new Runnable() {
+				 		@Override
+				 		public void run() {
+				 			if (context != null) {
+				 				View lay = ((Activity) context).findViewById(R.id.expand_layout);
+				 				lay.setVisibility(View.VISIBLE);
+				 			}
+					 	}
+					});
+				}
 			}
 		};
 	}
@@ -234,13 +239,16 @@ public class SmartAdServerAction
 			
 			@Override
 			public void adLoadingCompleted(SASAdElement adElement) {
-				((Activity)context).runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						mUniversElleView.setVisibility(View.VISIBLE);
-						mUniversElleView.setBackgroundColor(Color.WHITE);
-					}
-				});
+				if(context != null)
+				{
+					((Activity)context).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mUniversElleView.setVisibility(View.VISIBLE);
+							mUniversElleView.setBackgroundColor(Color.WHITE);
+						}
+					});
+				}
 			}
 		};
 	}
