@@ -262,6 +262,10 @@ public abstract class GenericListContent<T> extends ListActivity implements Requ
 		footerView = null;
 		pattern = null;
 		nextElementWaveURL = null;
+		// A page still loading is cancelled, since its result would land on the released views.
+		if( elementListTask != null ) {
+			elementListTask.cancel( true );
+		}
 		elementListTask = null;
 
 		if( listAdapter != null ) {

@@ -392,7 +392,7 @@ public class HistoricalActivity extends TabActivity implements ExpandableListVie
 
 		// The content tab gets the full recipe text with the ingredient list removed, since that
 		// list is already shown in its own view.
-		String recipeContent = recipe.getRecipeTxt().replace(recipe.getRecipeIngredientsList(), "");
+		String recipeContent = recipe.getRecipeIngredientsList() != null ? recipe.getRecipeTxt().replace(recipe.getRecipeIngredientsList(), "") : recipe.getRecipeTxt();
 
 		intent.putExtra("RecipeContent", recipeContent);
 		intent.putExtra("isBrandRecipe", recipe.isBrandRecipe());

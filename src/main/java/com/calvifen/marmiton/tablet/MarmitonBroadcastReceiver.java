@@ -214,6 +214,10 @@ public class MarmitonBroadcastReceiver extends BroadcastReceiver {
     		        in = connection.getInputStream();    
 
       		        Bitmap myBitmapFromStreaming = BitmapFactory.decodeStream(in);
+      		        // Data that is not a picture fails like a download that fails.
+      		        if (myBitmapFromStreaming == null) {
+      		            throw new IOException("No picture at " + imageUrl);
+      		        }
                     Resources res = ctx.getResources();
       		        // Find the minimum dimension so I can create a square
       		        int h = myBitmapFromStreaming.getHeight();
@@ -247,6 +251,8 @@ public class MarmitonBroadcastReceiver extends BroadcastReceiver {
                     mNotificationManager.notify(tagNotification, NOTIFICATION_ID, mBuilder.build());
     		   }
                catch (IOException e) {
+                   // Without its picture the notification is posted as a plain one.
+                   sendNotificationCommon(theIntent, shortText, payload, null);
                 } 
                finally {
                    try {
@@ -364,6 +370,10 @@ public class MarmitonBroadcastReceiver extends BroadcastReceiver {
         }
 
         private Bitmap scaleCenterCrop(Bitmap source, int newHeight, int newWidth) {
+            // Data that did not decode gives no large icon.
+            if (source == null) {
+                return null;
+            }
             int sourceWidth = source.getWidth();
             int sourceHeight = source.getHeight();
             // Compute the scaling factors to fit the new height and width, respectively.

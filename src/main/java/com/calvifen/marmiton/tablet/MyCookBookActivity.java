@@ -535,7 +535,7 @@ public class MyCookBookActivity extends ListActivity implements Authentification
 
 						RecipeCategory rC = null;
 
-						if (!recipesCategory.isEmpty()) {
+						if (position < recipesCategory.size()) {
 							// Uses the click position as an index into recipesCategory, so the
 							// list adapter must keep the same order as recipesCategory.
 							rC = ((RecipeCategory) (recipesCategory.get(position)));

@@ -326,6 +326,11 @@ public class RecipeActivity extends TabActivity implements RequestTaskDelegate, 
                     result = true;
                     break;
                 case R.id.recipe_action_bar_email:
+                    // There is nothing to share while the recipe is loading or failed to load.
+                    if (recipe == null) {
+                        result = true;
+                        break;
+                    }
                     final Intent messIntent = new Intent(Intent.ACTION_SEND);
                     messIntent.setType("text/html");
                     // email_share_text must contain at least two "-" separators, giving three
@@ -839,7 +844,7 @@ public class RecipeActivity extends TabActivity implements RequestTaskDelegate, 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The ingredients list is removed from the full text so the recipe tab shows only the
         // steps.
-        String recipeContent = recipe.getRecipeTxt().replace(recipe.getRecipeIngredientsList(), "");
+        String recipeContent = recipe.getRecipeIngredientsList() != null ? recipe.getRecipeTxt().replace(recipe.getRecipeIngredientsList(), "") : recipe.getRecipeTxt();
         intent.putExtra("RecipeContent", recipeContent);
         intent.putExtra("isBrandRecipe", recipe.isBrandRecipe());
         intent.putExtra("brandLogo", recipe.getBrandLogo());
@@ -1099,8 +1104,9 @@ public class RecipeActivity extends TabActivity implements RequestTaskDelegate, 
 
     @Override
     public void recipesNotAdded(AddToMyRecipeHelper aTMR) {
-        // recipe is not null-checked here, unlike in recipesAdded.
-        Toast.makeText(getApplicationContext(), recipe.getTitle() + " n'a pas été ajouté au carnet", Toast.LENGTH_LONG).show();
+        if(recipe != null){
+            Toast.makeText(getApplicationContext(), recipe.getTitle() + " n'a pas été ajouté au carnet", Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override

@@ -417,6 +417,8 @@ public class SearchActivity extends Activity implements RequestTaskDelegate,
 			if (this.pBar != null) {
 				this.pBar.setVisibility(View.VISIBLE);
 			}
+			// The author list is also the pattern of its next pages.
+			this.pattern = UrlGenerator.getUserRecipesURL(this.author).toString();
 			this.gridTask = new RecipeListTask(this, this,
 							UrlGenerator.getUserRecipesURL(this.author));
 			this.gridTask.execute();

@@ -159,9 +159,8 @@ public class SmartActivity extends FragmentActivity {
             // Notification Info
             if (intent.getExtras().containsKey(INTENT_MESSAGE_ID)) {
                 this.messageId = intent.getExtras().getString(INTENT_MESSAGE_ID);
-                // getExtras returns a copy of the extras, so removing the key here does not change
-                // the intent itself.
-                intent.getExtras().remove(INTENT_MESSAGE_ID);
+                // Removed from the intent itself, so a recreated screen does not count it again.
+                intent.removeExtra(INTENT_MESSAGE_ID);
                 this.fromNotification = true;
                 
                 // If we should handle them from Activity

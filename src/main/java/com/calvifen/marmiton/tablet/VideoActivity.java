@@ -487,10 +487,10 @@ public class VideoActivity extends Activity implements AuthentificationHelperDel
 			}else
 				Toast.makeText(this, this.getString(R.string.video_not_available), Toast.LENGTH_LONG).show();
 			videoView.start();
-		}else if(videoView!=null){
-			// Resuming always prefers the HD URL when one is set, whatever quality was picked in
+		}else if(videoView!=null && currentVideo != null){
+			// Resuming always prefers a usable HD URL, whatever quality was picked in
 			// prepareVideo, then seeks to the position that onPause stored.
-			Uri video = Uri.parse(videoHD != null? videoHD: videoSD);
+			Uri video = Uri.parse(videoHD != null && !videoHD.equalsIgnoreCase("") && !videoHD.equalsIgnoreCase("null") ? videoHD: videoSD);
 			videoView.setVideoURI(video);
 			SharedPreferences prefs = this.getSharedPreferences(AuthentificationHelper.USER_INFO_TXT_FILE, Context.MODE_PRIVATE);
 			int currentPosition = prefs.getInt("videoCurrentPosition", 0);

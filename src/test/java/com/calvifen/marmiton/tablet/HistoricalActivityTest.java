@@ -119,6 +119,18 @@ public class HistoricalActivityTest extends StubTest {
     }
 
     @Test
+    public void aRecipeWhoseCachedCopyIsGoneIsLeftOutAndOneWithoutIngredientsShows() throws Exception {
+        RecipeActivityTest.open("1");
+        Thread.sleep(5);
+        RecipeActivityTest.open("4");
+        RecipeActivityTest.forgetIngredients("4");
+        new File(MSaver.getInstance(RuntimeEnvironment.getApplication()).getRootDirectoryForCacheRecipe() + "recipesCached/1.txt").delete();
+        HistoricalActivity activity = Robolectric.buildActivity(HistoricalActivity.class).setup().get();
+        assertEquals(1, list(activity).getExpandableListAdapter().getChildrenCount(0));
+        assertEquals("Lentil salad", RecipeActivityTest.text(activity, R.id.recipe_title_textview));
+    }
+
+    @Test
     public void withNothingSeenTheScreenIsEmpty() throws Exception {
         HistoricalActivity activity = Robolectric.buildActivity(HistoricalActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.historicalInitial).getVisibility());

@@ -1,6 +1,7 @@
 package com.calvifen.marmiton.tablet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.util.List;
 
@@ -129,6 +131,17 @@ public class MarmitonBroadcastReceiverTest extends StubTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://m.portal.example/deals/2.html", link.getDataString());
         waitFor(() -> server.getRequests().contains(callback("9")));
+    }
+
+    @Test
+    public void aPushWhosePictureCantBeHadStillNotifies() throws Exception {
+        MCommon.homeHasBeenLoaded = true;
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        String notAPicture = "http://m.cooking-site.example/pushnotif/picture";
+        assertNotNull(push("collapse_key", "matdailyfr", "matdailyfr", "1", "messageID", "14",
+                "imageUrl", "http://m.cooking-site.example/pictures/missing"));
+        assertNotNull(push("collapse_key", "matdailyfr", "matdailyfr", "2", "messageID", "15", "imageUrl", notAPicture));
+        assertNotNull(push("collapse_key", "matddealfr", "matddealfr", "3", "messageID", "16", "imageUrl", notAPicture));
     }
 
     @Test

@@ -209,6 +209,14 @@ public class MyCookBookActivityTest extends StubTest {
         signIn(home, R.id.home_connection, "bob", "hunter2");
         RuntimeEnvironment.getApplication().getSharedPreferences("com.calvifen.common.appirater", 0).edit()
                 .putInt("appirater_add_to_cookbook", 2).commit();
+
+        RecipeActivity unknown = RecipeActivityTest.open("999");
+        shadowOf(unknown).clickMenuItem(R.id.recipe_add_to_my_cookbook);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.AddToMyRecipeCommentContent) != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.getRequests().stream().anyMatch(r -> r.contains("AddRecipeToCookbook") && r.contains("RecipeId=&")));
+
         RecipeActivity recipe = RecipeActivityTest.open("2");
 
         shadowOf(recipe).clickMenuItem(R.id.recipe_add_to_my_cookbook);
@@ -219,7 +227,7 @@ public class MyCookBookActivityTest extends StubTest {
         ((CheckBox) add.findViewById(R.id.AddToMyRecipeCheckBox)).setChecked(true);
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> MCommon.getInstance(recipe).isRecipeInMyCookbook("2"));
-        String request = server.getRequests().stream().filter(r -> r.contains("AddRecipeToCookbook")).findFirst().get();
+        String request = server.getRequests().stream().filter(r -> r.contains("AddRecipeToCookbook")).reduce((first, last) -> last).get();
         assertTrue(URLDecoder.decode(request, "UTF-8").contains("Comment=très bon&IsTested=true&RecipeId=2&CategoryGuid=cat-mine"));
         assertTrue(cookbookOnServer("bob", "hunter2").contains("Beef stew"));
 
@@ -229,9 +237,17 @@ public class MyCookBookActivityTest extends StubTest {
         assertEquals("market://details?id=com.calvifen.marmiton.tablet",
                 shadowOf(recipe).getNextStartedActivity().getDataString());
 
-        shadowOf(recipe).clickMenuItem(R.id.recipe_add_to_my_cookbook);
+        freshStart();
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.calvifen.common.appirater", 0).edit()
+                .putBoolean("appirater_showed", false).putInt("appirater_delete_to_cookbook", 2).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        RecipeActivity reopened = RecipeActivityTest.open("2");
+        shadowOf(reopened).clickMenuItem(R.id.recipe_add_to_my_cookbook);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !MCommon.getInstance(recipe).isRecipeInMyCookbook("2"));
+        waitFor(() -> !MCommon.getInstance(reopened).isRecipeInMyCookbook("2"));
         waitFor(() -> !cookbookOnServer("bob", "hunter2").contains("Beef stew"));
+        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.appirater_ratingbar)).setRating(5);
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("com.calvifen.common.appirater", 0)
+                .getBoolean("appirater_showed", false));
     }
 }

@@ -1,6 +1,7 @@
 package com.calvifen.marmiton.tablet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvifen.marmiton.tablet.common.AuthentificationHelper;
+import com.calvifen.marmiton.tablet.common.MSaver;
 import com.calvifen.marmiton.tablet.datas.Recipe;
 
 import org.json.JSONObject;
@@ -25,10 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +62,15 @@ public class RecipeActivityTest extends StubTest {
                 .asSubclass(Activity.class), content).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return tab;
+    }
+
+    /** Takes the ingredient list out of a recipe's cached copy, as a recipe without one is saved. */
+    static void forgetIngredients(String recipeId) throws Exception {
+        File file = new File(MSaver.getInstance(RuntimeEnvironment.getApplication()).getRootDirectoryForCacheRecipe()
+                + "recipesCached/" + recipeId + ".txt");
+        JSONObject saved = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        (saved.has("data") ? saved.getJSONObject("data") : saved).getJSONArray("items").getJSONObject(0).remove("ingredientList");
+        Files.write(file.toPath(), saved.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** Taps a row of a list screen and returns what it starts. */
@@ -151,6 +166,16 @@ public class RecipeActivityTest extends StubTest {
         assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
         list.getAdapter().getView(9, null, list);
         waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 12);
+
+        ActivityController<CommentContentWithGenericActivity> left = Robolectric.buildActivity(CommentContentWithGenericActivity.class,
+                reviews.getIntent()).setup();
+        ListView leftList = left.get().getListView();
+        long pages = server.getRequests().stream().filter(r -> r.contains("GetLastRecipeReviews")).count();
+        leftList.getAdapter().getView(9, null, leftList);
+        left.pause().stop().destroy();
+        waitFor(() -> server.getRequests().stream().filter(r -> r.contains("GetLastRecipeReviews")).count() > pages);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -177,9 +202,21 @@ public class RecipeActivityTest extends StubTest {
 
     @Test
     public void anUnknownRecipeCantBeDownloaded() throws Exception {
-        open("999");
+        RecipeActivity activity = open("999");
         assertEquals(getString(R.string.recipe_cant_be_downloaded),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        shadowOf(activity).clickMenuItem(R.id.recipe_action_bar_email);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCachedRecipeWithoutItsIngredientListShowsItsSteps() throws Exception {
+        open("4");
+        forgetIngredients("4");
+        RecipeActivity activity = open("4");
+        assertEquals("Lentil salad", text(activity, R.id.recipe_title_textview));
+        assertEquals("Boil the lentils, season with the shallot and the vinegar.",
+                text(tab(activity, "Recipe"), R.id.recipeContentTextview));
     }
 
     @Test

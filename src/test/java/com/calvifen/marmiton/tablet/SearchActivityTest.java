@@ -154,6 +154,13 @@ public class SearchActivityTest extends StubTest {
         assertEquals(2, grid(activity).getAdapter().getCount());
         assertEquals("2 recipes by this author ", text(activity, R.id.result_for_search_text));
         assertEquals("alice", text(activity, R.id.SearchKeyword));
+
+        SearchActivity longList = open(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("author", "dave"));
+        assertEquals(22, grid(longList).getAdapter().getCount());
+        grid(longList).getAdapter().getView(21, null, grid(longList));
+        waitFor(() -> longList.findViewById(R.id.search_progressBar).getVisibility() != android.view.View.VISIBLE);
+        assertTrue(server.getRequests().stream().anyMatch(r -> r.contains("GetRecipeListByPseudo") && r.contains("Pseudo=dave")
+                && r.endsWith("StartIndex=23")));
     }
 
     @Test

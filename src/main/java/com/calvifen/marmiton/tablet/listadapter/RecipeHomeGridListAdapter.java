@@ -66,12 +66,11 @@ public class RecipeHomeGridListAdapter extends ContentListAdapter2<Recipe> imple
                         R.drawable.pict_note_plus :
                         R.drawable.pict_note_plus));
 
-        // The "minus" star is decoded from the same drawable as the "plus" star, so filled and
-        // empty marks look the same.
+        // The "minus" star marks the rest of the five, so the recipe's mark can be read.
         markMinusBitmap = BitmapFactory.decodeResource(getContext().getResources(),
                 (ScreenInfoManager.getInstance(_context).is1024x600()?
-                        R.drawable.pict_note_plus :
-                        R.drawable.pict_note_plus));
+                        R.drawable.pict_note_minus :
+                        R.drawable.pict_note_minus));
 
         connection = new Reachability2(getContext());
     }

@@ -383,9 +383,13 @@ public class DealActivity extends SmartActivity implements AuthentificationHelpe
 
 
         if (deeplink.startsWith(getString(R.string.deeplink_scheme))) {
-            // The "id" query parameter must hold an integer. An id of 0 is treated as no offer and
-            // ignored.
-            offerId = Integer.valueOf(Uri.parse(deeplink).getQueryParameter("id"));
+            // The "id" query parameter must hold an integer. An id of 0, missing or not a number,
+            // is treated as no offer and ignored.
+            try {
+                offerId = Integer.valueOf(Uri.parse(deeplink).getQueryParameter("id"));
+            } catch (NumberFormatException e) {
+                offerId = 0;
+            }
             if (offerId != 0) {
 
                 onExternalReceive();
@@ -1300,8 +1304,11 @@ public class DealActivity extends SmartActivity implements AuthentificationHelpe
                                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
 
                                 String path = MediaStore.Images.Media.insertImage(getContentResolver(), myBitmap, "", null);
-                                Uri screenshotUri = Uri.parse(path);
-                                targetedShare.putExtra(android.content.Intent.EXTRA_STREAM, screenshotUri);
+                                // A picture that can't be decoded or stored gives no path.
+                                if (path != null) {
+                                    Uri screenshotUri = Uri.parse(path);
+                                    targetedShare.putExtra(android.content.Intent.EXTRA_STREAM, screenshotUri);
+                                }
 
                             } catch (IOException e) {
                                 e.printStackTrace();

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +89,20 @@ public class DealActivityTest extends StubTest {
 
         DealActivity linked = open(new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://deal?id=2")));
         assertEquals("Cast iron pot", currentTitle(linked));
+        DealActivity withoutId = open(new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://deal")));
+        assertEquals("Kitchen knives -30%", currentTitle(withoutId));
+    }
+
+    @Test
+    public void aDealPushIsCountedOnceWhenItsScreenIsRecreated() throws Exception {
+        ActivityController<DealActivity> controller = Robolectric.buildActivity(DealActivity.class,
+                deals().putExtra("messageID", "13").putExtra("deal_id", 3)).setup();
+        String callback = "/world/mobile/pushnotif/pushnotif_callback.asp?id=13";
+        waitFor(() -> server.getRequests().contains(callback));
+        controller.recreate();
+        waitFor(() -> ((ListView) controller.get().findViewById(R.id.list_deal)).getAdapter() != null);
+        Thread.sleep(300);
+        assertEquals(1, server.getRequests().stream().filter(callback::equals).count());
     }
 
     @Test

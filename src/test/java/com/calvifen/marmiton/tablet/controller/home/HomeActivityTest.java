@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvifen.marmiton.tablet.HistoricalActivity;
@@ -56,6 +58,8 @@ public class HomeActivityTest extends StubTest {
         grid.measure(2000, 2000);
         grid.layout(0, 0, 2000, 2000);
         assertEquals("Tomato soup", ((TextView) grid.getChildAt(0).findViewById(R.id.RecipeTextView)).getText().toString());
+        assertEquals(R.drawable.pict_note_plus, star(grid.getChildAt(0), R.id.HomeMarkImageView04));
+        assertEquals(R.drawable.pict_note_minus, star(grid.getChildAt(0), R.id.HomeMarkImageView05));
 
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         Intent recipe = shadowOf(home).getNextStartedActivity();
@@ -130,6 +134,11 @@ public class HomeActivityTest extends StubTest {
         freshStart();
         startToHome();
         assertEquals(fetches + 1, homeFetches());
+    }
+
+    /** The drawable a cell's star was decoded from. */
+    private static int star(android.view.View cell, int id) {
+        return shadowOf(((BitmapDrawable) ((ImageView) cell.findViewById(id)).getDrawable()).getBitmap()).getCreatedFromResId();
     }
 
     private static long homeFetches() {
