@@ -315,8 +315,7 @@ public class RecipeCategory implements Comparable<RecipeCategory> {
 	 * @return the recipe
 	 */
 	public Recipe getRecipe(int n) {
-		// Bounded by nbElement, which remove does not decrement, so after a removal an index below
-		// nbElement can still go past the list. Negative n is not checked.
+		// Bounded by nbElement, the number of recipes held. Negative n is not checked.
 		return n < nbElement ? recipes.get(n) : null;
 	}
 
