@@ -418,9 +418,9 @@ public class SearchActivity extends Activity implements RequestTaskDelegate,
 				this.pBar.setVisibility(View.VISIBLE);
 			}
 			// The author list is also the pattern of its next pages.
-			this.pattern = UrlGenerator.getUserRecipesURL(this.author).toString();
-			this.gridTask = new RecipeListTask(this, this,
-							UrlGenerator.getUserRecipesURL(this.author));
+			URL authorURL = UrlGenerator.getUserRecipesURL(this.author);
+			this.pattern = authorURL.toString();
+			this.gridTask = new RecipeListTask(this, this, authorURL);
 			this.gridTask.execute();
 		}
 
