@@ -14,9 +14,9 @@ public class FontCustomizer {
 	 * Applies the named font only when a file with that name sits at the asset root; otherwise the
 	 * view is left unchanged.
 	 */
-	public static void setCustomFont(Context context1, TextView textView1, String fontName)
+	public static void setCustomFont(Context context, TextView textView, String fontName)
 	{
-			AssetManager assManager = context1.getAssets();
+			AssetManager assManager = context.getAssets();
 			try
 			{
 				String[] fontNames = assManager.list("");
@@ -38,11 +38,11 @@ public class FontCustomizer {
 				{
 					// The current size is read before the typeface is set and then written back to
 					// the view.
-					float textSize1 = textView1.getTextSize();
+					float textSize = textView.getTextSize();
 					
-					Typeface MyFont = Typeface.createFromAsset(assManager, fontName);
-					textView1.setTypeface(MyFont);
-					textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize1);
+					Typeface typeface = Typeface.createFromAsset(assManager, fontName);
+					textView.setTypeface(typeface);
+					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				}
 			}
 			catch(IOException e)
