@@ -94,7 +94,7 @@ public abstract class AbstractAlbumAdapter<T> extends BaseAdapter{
 		ArrayList<T> arrayList = new ArrayList<T>(count);
 		for(int i=0;i<count;i++)
 		{
-			arrayList.add((T)getItem(i));
+			arrayList.add(getItem(i));
 		}
 		return arrayList;
 	}

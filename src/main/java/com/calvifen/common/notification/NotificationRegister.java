@@ -67,7 +67,7 @@ public class NotificationRegister {
             // install data.
             SharedPreferences localPreferences = activity.getSharedPreferences
                     (NotificationConstant
-                            .PREFERENCES_KEY_EDITOR, activity.MODE_PRIVATE);
+                            .PREFERENCES_KEY_EDITOR, Context.MODE_PRIVATE);
             boolean showGooglePlayServicePopup = localPreferences.getBoolean
                     (NotificationConstant
                             .PREFERENCES_KEY_GCM_GOOGLE_PLAY_SERVICES_SHOWED, false);

@@ -250,7 +250,7 @@ public class AppSettingsManager implements Response.Listener<ArrayList<LocalNoti
                         // Recolours the title dividers found by the framework ids. Each lookup is
                         // wrapped on its own, because a missing view gives a null divider and
                         // throws, and one failure must not skip the other.
-                        if  (Build.VERSION.SDK_INT >= 14) {
+                        if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             try {
                                 int divierId = context.getResources().getIdentifier("android:id/titleDivider", null, null);
                                 View divider = alertDialog.findViewById(divierId);

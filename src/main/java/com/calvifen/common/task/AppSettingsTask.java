@@ -203,7 +203,7 @@ public class AppSettingsTask extends RequestTask {
 
                     // Each divider lookup is caught on its own; a missing framework view yields
                     // null and throws.
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         try {
                             int divierId = context.getResources().getIdentifier("android:id/titleDivider", null, null);
                             View divider = alertDialog.findViewById(divierId);

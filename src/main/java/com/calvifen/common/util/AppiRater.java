@@ -153,7 +153,7 @@ public class AppiRater {
                 final AlertDialog alert = ad.show();
                 // API 14 is the first level with the holo theme; older devices get white button
                 // text on the dark default dialog.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     //try to change the alertdialog aspect to fit the holo theme
                     try {
                         // The divider id is looked up by name and may be missing on some builds;

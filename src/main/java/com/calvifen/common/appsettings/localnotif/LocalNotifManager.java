@@ -2,6 +2,7 @@ package com.calvifen.common.appsettings.localnotif;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -56,7 +57,7 @@ public class LocalNotifManager {
 	public static void manageLocalNotifs(final Activity context, AlertDialogProvider alertDialogProvider, ArrayList<LocalNotif> localNotifs) {
 		
 		
-		final SharedPreferences prefs = context.getSharedPreferences("com.calvifen.common.util", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("com.calvifen.common.util", Context.MODE_PRIVATE);
 		final long nowInMillis = Calendar.getInstance().getTimeInMillis();
 		
 		for (LocalNotif ln : localNotifs) {
@@ -114,7 +115,7 @@ public class LocalNotifManager {
 								Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlToLaunch));
 								context.startActivity(browserIntent);								
 								
-								SharedPreferences prefs = context.getSharedPreferences("com.calvifen.common.util", 0);
+								SharedPreferences prefs = context.getSharedPreferences("com.calvifen.common.util", Context.MODE_PRIVATE);
 						    	SharedPreferences.Editor editor = prefs.edit();
 						    	editor.putBoolean("local_notif" + notifId, false);
 						    	editor.apply();
@@ -134,7 +135,7 @@ public class LocalNotifManager {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 								
-								SharedPreferences prefs = context.getSharedPreferences("com.calvifen.common.util", 0);
+								SharedPreferences prefs = context.getSharedPreferences("com.calvifen.common.util", Context.MODE_PRIVATE);
 						    	SharedPreferences.Editor editor = prefs.edit();
 						    	editor.putBoolean("local_notif" + notifId, false);
 						    	editor.apply();
@@ -149,7 +150,7 @@ public class LocalNotifManager {
 					alert.setNeutralButton(laterMessage,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
-							    	SharedPreferences prefs = context.getSharedPreferences("com.calvifen.common.util", 0);
+							    	SharedPreferences prefs = context.getSharedPreferences("com.calvifen.common.util", Context.MODE_PRIVATE);
 							    	SharedPreferences.Editor editor = prefs.edit();
 							    	// "Later" stores the current time, which the 24-hour check
 							    	// above reads on the next call.
@@ -166,7 +167,7 @@ public class LocalNotifManager {
 				
 	
 				//pour changer la couleur du titre et du dividier
-				if ((android.os.Build.VERSION.SDK_INT>=14) && (color != 0)) {
+				if ((android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (color != 0)) {
 					int divierId;
 				
 					try {
