@@ -22,9 +22,9 @@ public class AddingRecipeTask extends RequestTask {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 
-		super.doInBackground(arg0);
+		super.doInBackground(params);
 
 		// Stays null when the request gave no JSON, so a null content means no answer while false
 		// means the reply lacked a "success" key.

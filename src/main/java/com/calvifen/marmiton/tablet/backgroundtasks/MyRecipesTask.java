@@ -25,9 +25,9 @@ public class MyRecipesTask extends RequestTask
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0)
+	protected Void doInBackground(Void... params)
 	{
-		super.doInBackground(arg0);
+		super.doInBackground(params);
 
 		if (jSon != null)
 		{

@@ -51,7 +51,7 @@ public class RecipeListTask extends RequestTask{
 			super.doInBackground(params);
 		}
 		else{
-			SharedPreferences settings = ctx.getSharedPreferences(AuthentificationHelper.USER_INFO_TXT_FILE, 0);
+			SharedPreferences settings = ctx.getSharedPreferences(AuthentificationHelper.USER_INFO_TXT_FILE, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// lastRetrieval is the preference key, so each list type can keep its own timestamp; 0
 			// means never retrieved.
@@ -129,7 +129,7 @@ public class RecipeListTask extends RequestTask{
 					if(listType == RecipeListType.RECIPE_LIST_HOME_WITH_BIG_PHOTO){
 						rcm.saveHomeJSONRecipe((Context)delegate, jSon);
 					}else if(listType == RecipeListType.RECIPE_LIST_HOME_WITH_THUMBNAIL_PHOTO){
-						rcm.saveNewPhotoJSONRecipe((Context)delegate, jSon);;
+						rcm.saveNewPhotoJSONRecipe((Context)delegate, jSon);
 					}
 					else if(listType == RecipeListType.RECIPE_LIST_KIDS){
 						rcm.saveKidsPhotoJSONRecipe((Context)delegate, jSon);

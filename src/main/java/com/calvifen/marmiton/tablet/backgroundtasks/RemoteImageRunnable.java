@@ -110,7 +110,7 @@ public class RemoteImageRunnable implements Runnable {
 
 		//	If the download is OK, scale the image
 		if(imageViewReference!=null){
-			final ImageView  imageView	= (ImageView) imageViewReference.get();
+			final ImageView  imageView	= imageViewReference.get();
 			if(imageView!=null){
 				if(drawable!=null){
 					Bitmap sourceBitmap = ((BitmapDrawable)drawable).getBitmap();

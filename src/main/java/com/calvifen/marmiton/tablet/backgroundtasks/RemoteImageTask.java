@@ -115,7 +115,7 @@ public class RemoteImageTask extends AsyncTask<Void, Void, Void> {
 
 		//	If the download is OK, scale the image
 		if(imageViewReference!=null){
-			ImageView imageView	= (ImageView) imageViewReference.get();
+			ImageView imageView	= imageViewReference.get();
 			if(imageView!=null){
 				if(drawable!=null){
 					// The cast assumes a BitmapDrawable; cached or decoded images of another type

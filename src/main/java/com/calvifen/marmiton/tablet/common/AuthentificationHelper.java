@@ -277,7 +277,7 @@ public class AuthentificationHelper implements RequestTaskDelegate
 				}
 			});
 			
-			loginDialog.setTitle(ctx.getString(R.string.identificate)).setCancelable(true);;
+			loginDialog.setTitle(ctx.getString(R.string.identificate)).setCancelable(true);
 		} else {
 			textMsg.setText(R.string.identificate_text);
 			textMsg.setTextColor(Color.BLACK);

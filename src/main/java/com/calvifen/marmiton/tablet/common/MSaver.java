@@ -403,7 +403,7 @@ public class MSaver
 	private synchronized void	saveFile (Context ctx, Bitmap bitmap, String name, FolderType fT)
 	{
 		// Get the directory of this folder type on external storage.
-		File sdImageMainDirectory = new File(Environment.getExternalStorageDirectory(), MSaver.this.getFolder(fT));
+		File sdImageMainDirectory = new File(Environment.getExternalStorageDirectory(), getFolder(fT));
 		sdImageMainDirectory.mkdirs();
 		
 		File lFiles [] = sdImageMainDirectory.listFiles();
@@ -460,7 +460,7 @@ public class MSaver
 	public synchronized boolean			hasExternalStoragePublicPicture (String name, FolderType fT) 
 	{
 		// Get the directory of this folder type on external storage.
-		File sdImageMainDirectory = new File(Environment.getExternalStorageDirectory(), MSaver.this.getFolder(fT));
+		File sdImageMainDirectory = new File(Environment.getExternalStorageDirectory(), getFolder(fT));
 		
 		File file = new File(sdImageMainDirectory, name);
 		return file.exists();
@@ -488,7 +488,7 @@ public class MSaver
 	public synchronized String			getPictureCachedFilePath (String name, FolderType fT)
 	{
 		// Get the directory of this folder type on external storage.
-		File sdImageMainDirectory = new File(Environment.getExternalStorageDirectory(), MSaver.this.getFolder(fT));
+		File sdImageMainDirectory = new File(Environment.getExternalStorageDirectory(), getFolder(fT));
 		
 		// Builds the path whether or not the file exists; check with
 		// hasExternalStoragePublicPicture first.

@@ -588,10 +588,10 @@ public class RecipeCacheManager {
 			return MSaver.getInstance(ctx).getJSONObject(MSaver.getInstance(ctx).getRootDirectoryForCacheRecipe() + RECIPE_FOLDER + "/" + identifier + ".txt");
 		}
 
-		public int compareTo(RecipeCacheData arg0) {
+		public int compareTo(RecipeCacheData another) {
 			// Reversed order so that sorting puts the most recently seen recipe first; a larger
 			// seeAt value sorts earlier, and equal values compare as 0.
-			return (this.seeAtDate < arg0.seeAtDate) ? 1 : ((this.seeAtDate > arg0.seeAtDate) ? -1 : 0);
+			return (this.seeAtDate < another.seeAtDate) ? 1 : ((this.seeAtDate > another.seeAtDate) ? -1 : 0);
 		}
 		
 		public long getSeeAtDate() {

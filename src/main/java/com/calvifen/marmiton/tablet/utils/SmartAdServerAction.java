@@ -226,7 +226,7 @@ public class SmartAdServerAction
 								mUniversElleView.setVisibility(View.VISIBLE);
 								// setBackground exists only from API 16, so older versions fall
 								// back to the deprecated setBackgroundDrawable.
-								if(Build.VERSION.SDK_INT < 16){
+								if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 									mUniversElleView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.autopromo_default));
 								} else {
 									mUniversElleView.setBackground(context.getResources().getDrawable(R.drawable.autopromo_default));
@@ -282,7 +282,7 @@ public class SmartAdServerAction
 				// The time of the last interstitial is kept in seconds. The default of 0 means the
 				// first run always shows one. For example, with smartIds[9] = "600", the next
 				// interstitial comes only once more than 600 seconds have passed.
-				SharedPreferences settings = context.getSharedPreferences("dateLastInterstitial", 0);
+				SharedPreferences settings = context.getSharedPreferences("dateLastInterstitial", Context.MODE_PRIVATE);
 				long dateLastInterstitial = settings.getLong("dateLastInterstitial", 0);
 				long currentDate = System.currentTimeMillis() / 1000L;
 				// Integer.valueOf throws NumberFormatException when the id is not numeric, and the
@@ -306,7 +306,7 @@ public class SmartAdServerAction
 			}
 			// The same as loadAd, except that the interstitial uses page id 6 instead of 5.
 			if (smartIds != null && smartIds.length > 9) {
-				SharedPreferences settings = context.getSharedPreferences("dateLastInterstitial", 0);
+				SharedPreferences settings = context.getSharedPreferences("dateLastInterstitial", Context.MODE_PRIVATE);
 				long dateLastInterstitial = settings.getLong("dateLastInterstitial", 0);
 				long currentDate = System.currentTimeMillis() / 1000L;
 				if ( currentDate - dateLastInterstitial > Integer.valueOf(smartIds[9])) {
@@ -325,7 +325,7 @@ public class SmartAdServerAction
 		if (mInterstitialView != null) {
 			mInterstitialView.loadAd(Integer.valueOf(smartIds[7]), smartIds[6], Integer.valueOf(smartIds[2]), false, SmartActivity.checkSmartTargetParameter(smartIds[8]), interstitialResponseHandler);
 			
-			SharedPreferences settings = context.getSharedPreferences("dateLastInterstitial", 0);
+			SharedPreferences settings = context.getSharedPreferences("dateLastInterstitial", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// The timestamp is saved when the request is made, not when the ad is shown, so a
 			// failed load still starts the cooldown.
@@ -341,7 +341,7 @@ public class SmartAdServerAction
 		if (mInterstitialView != null) {
 			mInterstitialView.loadAd(Integer.valueOf(smartIds[7]), smartIds[5], Integer.valueOf(smartIds[2]),false , SmartActivity.checkSmartTargetParameter(smartIds[8]), interstitialResponseHandler);
 			
-			SharedPreferences settings = context.getSharedPreferences("dateLastInterstitial", 0);
+			SharedPreferences settings = context.getSharedPreferences("dateLastInterstitial", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putLong("dateLastInterstitial", System.currentTimeMillis() / 1000L);
 			editor.commit();
