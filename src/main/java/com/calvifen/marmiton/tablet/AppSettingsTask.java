@@ -212,7 +212,7 @@ public class AppSettingsTask extends RequestTask {
                 // The title divider ids only exist from API 14 (Holo); each lookup is wrapped in
                 // its own try so that a missing view, which gives a null divider, does not stop
                 // the other one.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // Hack to change the color of divider (Holo theme)
 
                     try {

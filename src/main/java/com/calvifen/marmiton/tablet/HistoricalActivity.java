@@ -406,28 +406,28 @@ public class HistoricalActivity extends TabActivity implements ExpandableListVie
 		HistoricalActivity.this.setupTab(intent, new TextView(HistoricalActivity.this), getString(R.string.recipe), tabHost);
 
 		intent = new Intent().setClass(HistoricalActivity.this, CommentContentWithGenericActivity.class);
-		Bundle b = new Bundle();
-		b.putString("RecipeId", recipe.getIdentifier());
-		b.putParcelableArrayList("AdviceArray", recipe.getAdvices());
-		intent.putExtra("Advices", b);
+		Bundle advicesBundle = new Bundle();
+		advicesBundle.putString("RecipeId", recipe.getIdentifier());
+		advicesBundle.putParcelableArrayList("AdviceArray", recipe.getAdvices());
+		intent.putExtra("Advices", advicesBundle);
 		HistoricalActivity.this.setupTab(intent, new TextView(HistoricalActivity.this), getString(R.string.opinions), tabHost);
 
 		intent = new Intent().setClass(HistoricalActivity.this, AssociatedVideoListContentActivity.class);
-		Bundle b1 = new Bundle();
-		b1.putParcelableArrayList("VideoArray", recipe.getAssociedVideos());
-		intent.putExtra("Videos", b1);
+		Bundle videosBundle = new Bundle();
+		videosBundle.putParcelableArrayList("VideoArray", recipe.getAssociedVideos());
+		intent.putExtra("Videos", videosBundle);
 		HistoricalActivity.this.setupTab(intent, new TextView(HistoricalActivity.this), getString(R.string.associated_videos), tabHost);
 
 		intent = new Intent().setClass(HistoricalActivity.this, AssociatedRecipeListContentActivity.class);
-		Bundle b2 = new Bundle();
-		b2.putParcelableArrayList("RecipeArray", recipe.getRelatedRecipes());
-		intent.putExtra("Recipes", b2);
+		Bundle relatedBundle = new Bundle();
+		relatedBundle.putParcelableArrayList("RecipeArray", recipe.getRelatedRecipes());
+		intent.putExtra("Recipes", relatedBundle);
 		HistoricalActivity.this.setupTab(intent, new TextView(HistoricalActivity.this), getString(R.string.associated_recipes), tabHost);
 
 		intent = new Intent().setClass(HistoricalActivity.this, SimilarRecipeListContentActivity.class);
-		Bundle b3 = new Bundle();
-		b3.putParcelableArrayList("RecipeArray", recipe.getSimilarRecipes());
-		intent.putExtra("Recipes", b3);
+		Bundle similarBundle = new Bundle();
+		similarBundle.putParcelableArrayList("RecipeArray", recipe.getSimilarRecipes());
+		intent.putExtra("Recipes", similarBundle);
 		HistoricalActivity.this.setupTab(intent, new TextView(HistoricalActivity.this), getString(R.string.similar_recipes), tabHost);
 
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
@@ -1001,12 +1001,12 @@ public class HistoricalActivity extends TabActivity implements ExpandableListVie
 	public void recipesAdded(AddToMyRecipeHelper aTMR) {
 		Appirater_V4.checkAppirater(this, "appirater_add_to_cookbook", BuildConfig.BUILD_STORE);
 		invalidateOptionsMenu();
-		Toast.makeText(getApplicationContext(), recipe.getTitle() + " a été ajouté au carnet", 1).show();
+		Toast.makeText(getApplicationContext(), recipe.getTitle() + " a été ajouté au carnet", Toast.LENGTH_LONG).show();
 	}
 
 	@Override
 	public void recipesNotAdded(AddToMyRecipeHelper aTMR) {
-		Toast.makeText(getApplicationContext(), recipe.getTitle() + " n'a pas été ajouté au carnet", 1).show();
+		Toast.makeText(getApplicationContext(), recipe.getTitle() + " n'a pas été ajouté au carnet", Toast.LENGTH_LONG).show();
 	}
 
 	@Override

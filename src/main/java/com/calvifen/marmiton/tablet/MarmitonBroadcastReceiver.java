@@ -162,7 +162,7 @@ public class MarmitonBroadcastReceiver extends BroadcastReceiver {
 	private void sendNotificationCommon(Intent intent, String shortText,
 			String payload, String imageUrl) {
 		
-		if(Build.VERSION.SDK_INT >= 11 && imageUrl != null && !imageUrl.equals(""))
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && imageUrl != null && !imageUrl.equals(""))
 			 sendNotificationCommon11(intent, shortText, payload, imageUrl);
 		 else {
 
@@ -409,7 +409,7 @@ public class MarmitonBroadcastReceiver extends BroadcastReceiver {
                     PendingIntent contentIntent = PendingIntent.getActivity(ctx, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     Bitmap myBitmapToNotification = null;
 
-                    if (Build.VERSION.SDK_INT >= 11 && imageUrl != null && !imageUrl.equals("")) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && imageUrl != null && !imageUrl.equals("")) {
                         InputStream in = null;
                         HttpURLConnection connection = null;
                         try {

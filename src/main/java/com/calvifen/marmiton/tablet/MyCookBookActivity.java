@@ -330,8 +330,8 @@ public class MyCookBookActivity extends ListActivity implements Authentification
 				if (recipesCategory != null) {
 					for (RecipeCategory cat : recipesCategory) {
 						Collections.sort(cat.getRecipes(), new Comparator<Recipe>() {
-							public int compare(Recipe arg0, Recipe arg1) {
-								return (arg0.getTitle().compareToIgnoreCase(arg1.getTitle()));
+							public int compare(Recipe lhs, Recipe rhs) {
+								return (lhs.getTitle().compareToIgnoreCase(rhs.getTitle()));
 							}
 						});
 
@@ -538,7 +538,7 @@ public class MyCookBookActivity extends ListActivity implements Authentification
 						if (position < recipesCategory.size()) {
 							// Uses the click position as an index into recipesCategory, so the
 							// list adapter must keep the same order as recipesCategory.
-							rC = ((RecipeCategory) (recipesCategory.get(position)));
+							rC = recipesCategory.get(position);
 						}
 
 						if (gridview != null) {// cleanup
@@ -562,8 +562,8 @@ public class MyCookBookActivity extends ListActivity implements Authentification
 								ArrayList<Recipe> recipes = rC.getRecipes();
 
 								Collections.sort(recipes, new Comparator<Recipe>() {
-									public int compare(Recipe arg0, Recipe arg1) {
-										return (arg0.getTitle().compareToIgnoreCase(arg1.getTitle()));
+									public int compare(Recipe lhs, Recipe rhs) {
+										return (lhs.getTitle().compareToIgnoreCase(rhs.getTitle()));
 									}
 								});
 
@@ -802,7 +802,7 @@ public class MyCookBookActivity extends ListActivity implements Authentification
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		Recipe recipe = ((RecipeSearchGridListAdapter) parent.getAdapter()).getItem(position);
 		if (recipe != null) {

@@ -449,14 +449,14 @@ public class RecipeActivity extends TabActivity implements RequestTaskDelegate, 
     }
 
     private boolean loadNotifPref(Context context, int item){
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Notifications with no stored value default to enabled.
         boolean value = prefs.getBoolean(notifItemsKeys[item], true);
         return value;
     }
 
     private void saveTitlePref(Context context, int item, boolean value){
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Editor prefEditor = prefs.edit();
         prefEditor.putBoolean(notifItemsKeys[item], value);
         prefEditor.commit();

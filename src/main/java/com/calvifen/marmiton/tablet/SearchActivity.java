@@ -1205,12 +1205,12 @@ public class SearchActivity extends Activity implements RequestTaskDelegate,
 				startActivity(MIntent.goToHome(this));
 				break;
 			case R.id.goto_home:
-				final Intent intent1 = new Intent(this, HomeActivity.class);
+				final Intent intent = new Intent(this, HomeActivity.class);
 				// CLEAR_TOP removes the activities above an existing home, and finish() also
 				// removes this one.
-				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent1);
+				startActivity(intent);
 				finish();
 				break;
 			case R.id.home_notif_menu_button: {
@@ -1320,7 +1320,7 @@ public class SearchActivity extends Activity implements RequestTaskDelegate,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (this.adapter != null) {
-			Recipe r = (Recipe) this.adapter.getItem(position);
+			Recipe r = this.adapter.getItem(position);
 			if (r != null) {
 				Intent intent = new Intent(this, RecipeActivity.class);
 				intent.putExtra("recipeId", r.getIdentifier());

@@ -87,9 +87,9 @@ public class RecipeHomeGridListAdapter extends ContentListAdapter2<Recipe> imple
             // Cell height is 60dp on 1024x600 screens and 75dp otherwise; it is set only for newly
             // created cells, since recycled ones keep theirs.
             v.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT,
-                    (int)(AufConverter.dpToPx(getContext()
+                    AufConverter.dpToPx(getContext()
                             , (ScreenInfoManager.getInstance((Activity)getContext()).is1024x600()?
-                                    60:75)))));
+                                    60:75))));
 
             // Layout tweaks for 1024x600 screens are applied once, when the cell is created;
             // recycled cells already carry them.

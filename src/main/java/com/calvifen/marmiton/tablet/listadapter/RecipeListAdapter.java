@@ -85,10 +85,9 @@ public class RecipeListAdapter extends ContentListAdapter2<Recipe> implements Ab
                 int recipeMark=r.getAverageMark();
 
                 // display recipe's note
-                int maxrates = 5;
                 // Assumes rateLayout has at least five children; with fewer, getChildAt returns
                 // null and this throws. A mark of 2 shows children 0 and 1.
-                for (int i=0; i<maxrates; i++) {
+                for (int i=0; i<Recipe.MAX_RATE; i++) {
                     if (i+1<=recipeMark)
                         holder.rateLayout.getChildAt(i).setVisibility(View.VISIBLE);
                     else
@@ -143,7 +142,7 @@ public class RecipeListAdapter extends ContentListAdapter2<Recipe> implements Ab
             holder.rateLayout = (LinearLayout) rowView.findViewById(R.id.layoutRate);
 
             // Prepare all the mark picture of a cell
-            for(int i=0;i<5;i++)
+            for(int i=0;i<Recipe.MAX_RATE;i++)
                 holder.markPictures.add((ImageView)rowView.findViewById(R.id.RecipeListMarkImageView01));
 
             rowView.setTag(holder);

@@ -86,7 +86,7 @@ public abstract class RequestTask extends AsyncTask<Void, Void, Void>
 
     /** Méthodes de l'ASyncTask **/
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
 
         String tmpJSONString = null;
         InputStream is = null;
