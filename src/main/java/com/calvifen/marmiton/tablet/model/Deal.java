@@ -221,8 +221,7 @@ public class Deal implements Parcelable, Serializable {
                 startDate = startDateCalendar.getTime();
             }
 
-            // A missing or unparsable endDate leaves endDate null, which writeToParcel cannot
-            // handle.
+            // A missing or unparsable endDate leaves endDate null.
             Calendar endDateCalendar = JsonHelper.getJSONCalendar(json, "endDate");
             if (endDateCalendar != null) {
                 endDateCalendar.setTimeZone(TimeZone.getTimeZone("GMT"));
