@@ -81,15 +81,15 @@ public class AppSettingsCacheUtil {
             try {
                 File localNotifCacheDir = getCacheDirectory(context, LOCAL_NOTIF_FILE);
                 if (localNotifCacheDir.isDirectory()) {
-                    String[] recippeList = localNotifCacheDir.list();
+                    String[] children = localNotifCacheDir.list();
                     // list() may return null if the directory cannot be read, which would throw
                     // here.
-                    for (String aRecipeList : recippeList) {
-                        File recipeFile = new File(localNotifCacheDir, aRecipeList);
+                    for (String fileName : children) {
+                        File localNotificationFile = new File(localNotifCacheDir, fileName);
                         FileInputStream fis = null;
                         ObjectInputStream ois = null;
                         try {
-                            fis = new FileInputStream(recipeFile);
+                            fis = new FileInputStream(localNotificationFile);
                             ois = new ObjectInputStream(fis);
                             LocalNotif localNotifCache = (LocalNotif) ois.readObject();
                             localNotifList.add(localNotifCache);

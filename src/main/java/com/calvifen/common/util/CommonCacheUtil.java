@@ -31,10 +31,10 @@ public class CommonCacheUtil {
             FileOutputStream fos = null;
             try {
                 File cacheDirectory = getCacheDirectory(c, LOCAL_NOTIF_FILE);
-                File suspend_f = new File(cacheDirectory, LOCAL_NOTIF_FILE + "_" + localNotif.getId());
-                if (!suspend_f.exists()) {
+                File localNotifFile = new File(cacheDirectory, LOCAL_NOTIF_FILE + "_" + localNotif.getId());
+                if (!localNotifFile.exists()) {
                     try {
-                        boolean created = suspend_f.createNewFile();
+                        boolean created = localNotifFile.createNewFile();
                         // If the file cannot be created, nothing is written.
                         if (!created) {
                             return;
@@ -46,7 +46,7 @@ public class CommonCacheUtil {
 
                 boolean success = true;
                 try {
-                    fos = new FileOutputStream(suspend_f);
+                    fos = new FileOutputStream(localNotifFile);
                     oos = new ObjectOutputStream(fos);
                     oos.writeObject(localNotif);
                 } catch (IOException e) {
@@ -57,7 +57,7 @@ public class CommonCacheUtil {
                     // A partly written file is deleted so that later reads do not meet a corrupt
                     // object.
                     if (!success) {
-                        suspend_f.delete();
+                        localNotifFile.delete();
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -80,14 +80,14 @@ public class CommonCacheUtil {
                 if (cacheDirectory.isDirectory()) {
                     String[] children = cacheDirectory.list();
                     // list() can return null on an I/O error, which would throw here.
-                    for (String aChildren : children) {
-                        File recipeFile = new File(cacheDirectory, aChildren);
+                    for (String fileName : children) {
+                        File localNotificationFile = new File(cacheDirectory, fileName);
 
                         FileInputStream fis = null;
                         ObjectInputStream ois = null;
                         try {
-                            //get suspend object from file
-                            fis = new FileInputStream(recipeFile);
+                            //get the local notification from its file
+                            fis = new FileInputStream(localNotificationFile);
                             ois = new ObjectInputStream(fis);
 
                             // Every file in the folder is expected to hold one serialized
