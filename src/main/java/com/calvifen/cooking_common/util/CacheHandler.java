@@ -42,10 +42,10 @@ public class CacheHandler {
 		Thread t = new Thread() {
 			public void run() {
 				checkCacheDirectoryExist(context, context.getString(R.string.cache_recipe_directory));
-				File suspend_f = new File(context.getCacheDir(), context.getString(R.string.cache_recipe_directory) + "/" + recipe.getId());
-				if (!suspend_f.exists()) {
+				File recipeFile = new File(context.getCacheDir(), context.getString(R.string.cache_recipe_directory) + "/" + recipe.getId());
+				if (!recipeFile.exists()) {
 					try {
-						if (!suspend_f.createNewFile()) {
+						if (!recipeFile.createNewFile()) {
 							// This worker thread has no Looper, so the toast is shown from the main one.
 							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								public void run() {
@@ -62,7 +62,7 @@ public class CacheHandler {
 				boolean fileSaved = true;
 
 				try {
-					fileOuputStream = new FileOutputStream(suspend_f);
+					fileOuputStream = new FileOutputStream(recipeFile);
 					oos = new ObjectOutputStream(fileOuputStream);
 					oos.writeObject(recipe);
 				} catch (Exception e) {
@@ -78,7 +78,7 @@ public class CacheHandler {
 						}
 
 						if (!fileSaved) {
-							suspend_f.delete();
+							recipeFile.delete();
 						}
 
 					} catch (Exception e) {
@@ -91,14 +91,14 @@ public class CacheHandler {
 	}
 
 	public static Recipe loadRecipe(Context context, String idRecipe) {
-		File suspend_f = new File(context.getCacheDir(), context.getString(R.string.cache_recipe_directory) + "/" + idRecipe);
+		File recipeFile = new File(context.getCacheDir(), context.getString(R.string.cache_recipe_directory) + "/" + idRecipe);
 
 		Recipe recipe = null;
 
 		FileInputStream fis = null;
 		ObjectInputStream is = null;
 		try {
-			fis = new FileInputStream(suspend_f);
+			fis = new FileInputStream(recipeFile);
 			is = new ObjectInputStream(fis);
 			recipe = (Recipe) is.readObject();
 		} catch (Exception e) {
