@@ -68,10 +68,10 @@ public class DiapoHorizontalScrollView extends HorizontalScrollView {
 		if(url!=null && title!=null) {
 			this.removeAllViews();
 
-			final LinearLayout yourLayout = new LinearLayout(getContext());
+			final LinearLayout diapoLayout = new LinearLayout(getContext());
 
-			yourLayout.setOrientation(LinearLayout.HORIZONTAL);
-			yourLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+			diapoLayout.setOrientation(LinearLayout.HORIZONTAL);
+			diapoLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
 			for (int count = 0; count < url.size(); count++) {
 				
@@ -97,10 +97,10 @@ public class DiapoHorizontalScrollView extends HorizontalScrollView {
 					textViewFlipper.setText(title.get(i));
 				}
 
-				yourLayout.addView(viewDiapo);
+				diapoLayout.addView(viewDiapo);
 			}
 
-			this.addView(yourLayout);
+			this.addView(diapoLayout);
 
 			// Stays 0 when url is empty; no timer is started then, since each tick divides by
 			// diapoNumber.

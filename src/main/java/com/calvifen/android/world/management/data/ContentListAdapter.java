@@ -43,8 +43,8 @@ public abstract class ContentListAdapter<T> extends ArrayAdapter<T> {
 	}
 	
 	@Override
-	public void add(final T adv) {
-		super.add(adv);
+	public void add(final T item) {
+		super.add(item);
 		this.nbElements++;
 	}
 	
@@ -75,8 +75,8 @@ public abstract class ContentListAdapter<T> extends ArrayAdapter<T> {
 	}
 	
 	@Override
-	public void remove(final T r) {
-		super.remove(r);
+	public void remove(final T item) {
+		super.remove(item);
 		// Decremented even when the element was not in the list, which would make the count drift
 		// below the real size.
 		this.nbElements--;

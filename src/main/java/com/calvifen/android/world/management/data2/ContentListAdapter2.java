@@ -27,12 +27,12 @@ public abstract class ContentListAdapter2<T> extends ArrayAdapter<T> {
 	}
 	
 	@Override
-	public void add(T adv){
+	public void add(T item){
 		// Duplicates are ignored, and nothing is added when the adapter was built with a null
 		// list.
-		if (items != null && !items.contains(adv))
+		if (items != null && !items.contains(item))
 		{
-			super.add(adv);
+			super.add(item);
 			nbElements++;
 		}
 	}
@@ -66,8 +66,8 @@ public abstract class ContentListAdapter2<T> extends ArrayAdapter<T> {
 	}
 	
 	@Override
-	public void remove(T r){
-		super.remove(r);
+	public void remove(T item){
+		super.remove(item);
 		nbElements--;
 	}
 	
