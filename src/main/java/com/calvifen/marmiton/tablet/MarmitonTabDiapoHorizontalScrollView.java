@@ -85,16 +85,16 @@ public class MarmitonTabDiapoHorizontalScrollView extends HorizontalScrollView
         {
             // Clears previous slides so repeated calls replace rather than append content.
             this.removeAllViews();
-            LinearLayout yourLayout = new LinearLayout(this.getContext());
-            yourLayout.setOrientation(LinearLayout.HORIZONTAL);
-            yourLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            LinearLayout diapoLayout = new LinearLayout(this.getContext());
+            diapoLayout.setOrientation(LinearLayout.HORIZONTAL);
+            diapoLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             for (int count = 0; count < url.size(); count++)
             {
                 int i = count % url.size();
 
                 // The context must be an Activity, since the cast throws otherwise.
-                View viewDiapo = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.marmitontabdiapohorizontalscrollview_item, yourLayout, false);
+                View viewDiapo = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.marmitontabdiapohorizontalscrollview_item, diapoLayout, false);
                 if (count ==0)
                 {
                 	viewDiapo.findViewById(R.id.text_daily_pepite).setVisibility(View.VISIBLE);
@@ -125,9 +125,9 @@ public class MarmitonTabDiapoHorizontalScrollView extends HorizontalScrollView
 
                 }
 
-                yourLayout.addView(viewDiapo);
+                diapoLayout.addView(viewDiapo);
             }
-            this.addView(yourLayout);
+            this.addView(diapoLayout);
 
             // Set only after the slides are added; with null url or title it keeps its earlier
             // value, zero on first use.

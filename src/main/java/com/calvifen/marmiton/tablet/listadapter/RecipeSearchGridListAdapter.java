@@ -158,8 +158,8 @@ public class RecipeSearchGridListAdapter extends ArrayAdapter<Recipe>{
     }
 
     @Override
-    public void add(Recipe adv){
-        super.add(adv);
+    public void add(Recipe recipe){
+        super.add(recipe);
         // getCount returns nbElements instead of the list size, so every change to the list must
         // go through these overrides to keep both equal.
         nbElements++;
