@@ -97,7 +97,7 @@ public class NotificationAsyncTask extends AsyncTask<Void, Void, Void> {
 
             //Create image
             Bitmap myBitmapToNotification = null;
-            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && imageUrl != null && !imageUrl.equals("")){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && imageUrl != null && !imageUrl.equals("")){
                 InputStream input = null;
                 HttpURLConnection connection = null;
                 try {

@@ -167,7 +167,7 @@ public class LocalNotifManager {
 				
 	
 				//pour changer la couleur du titre et du dividier
-				if ((android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (color != 0)) {
+				if ((Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (color != 0)) {
 					int divierId;
 				
 					try {
