@@ -3,6 +3,7 @@ package com.calvifen.marmiton.tablet.listadapter;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -196,7 +197,7 @@ public class RecipeHomeGridListAdapter extends ContentListAdapter2<Recipe> imple
                                                   MSaver.FolderType.RECIPE_THUMBNAIL,
                                                   (float)(Math.random()<=0.5?-2:+2));
             }
-            holder.thumbnailPicture.setBackgroundColor(0);
+            holder.thumbnailPicture.setBackgroundColor(Color.TRANSPARENT);
 
             recipeMark=r.getAverageMark();
             for(int i=0;i<markPictureId.length;i++){

@@ -3,6 +3,7 @@ package com.calvifen.marmiton.tablet.listadapter;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -79,7 +80,7 @@ public class RecipeListAdapter extends ContentListAdapter2<Recipe> implements Ab
                                         0.0f);
                     }else
                         holder.thumbnailPicture.setImageDrawable(getContext().getResources().getDrawable(R.drawable.img_default_v2));
-                    holder.thumbnailPicture.setBackgroundColor(0);
+                    holder.thumbnailPicture.setBackgroundColor(Color.TRANSPARENT);
                 }
 
                 int recipeMark=r.getAverageMark();
