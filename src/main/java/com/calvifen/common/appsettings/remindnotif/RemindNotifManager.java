@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.calvifen.common.appsettings.AppSettingsConstant;
 import com.calvifen.common.util.DebugHelper;
 
 import java.util.Calendar;
@@ -87,7 +88,7 @@ public class RemindNotifManager {
 	public void cancelRemindNotifAlarm() {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, RemindNotifService.class);
-		PendingIntent pendingIntent = PendingIntent.getService(context, 10, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(context, AppSettingsConstant.REQUEST_CODE_REMIND_NOTIF, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		pendingIntent.cancel();
 		alarmManager.cancel(pendingIntent);
 		remindNotifRegister = false;
@@ -134,7 +135,7 @@ public class RemindNotifManager {
 			
 			intent.putExtras(bundle);
 			// FLAG_UPDATE_CURRENT replaces the extras of an existing alarm with request code 10.
-			PendingIntent pendingIntent = PendingIntent.getService(context, 10, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getService(context, AppSettingsConstant.REQUEST_CODE_REMIND_NOTIF, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// RTC does not wake the device; the alarm is delivered when it next wakes.
 			alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
 			remindNotifRegister = true;
