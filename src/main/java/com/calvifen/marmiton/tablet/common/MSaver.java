@@ -335,7 +335,7 @@ public class MSaver
 		// Nothing is written and no error is reported when external storage is not mounted.
 		if ( Environment.MEDIA_MOUNTED.equals(storageState) ) 
 		{
-			MSaver.this.saveFile(ctx, bitmap, name, fT);
+			saveFile(ctx, bitmap, name, fT);
 		}
 	}
 	
@@ -351,32 +351,32 @@ public class MSaver
 		{
 			case RECIPE_THUMBNAIL:
 			{
-				finalResult = 25;
+				finalResult = MConfig.NB_MAX_THUMBNAIL_CACHE;
 				break;
 			}
 			
 			case RECIPE_FULLSCREEN:
 			case GALLERY_RECIPE_FULLSCREEN:
 			{
-				finalResult = 50;
+				finalResult = MConfig.NB_MAX_FULLSCREEN_SIZE_CACHE;
 				break;
 			}
 			
 			case VIDEO_THUMBNAIL_SD:
 			{
-				finalResult = 25;
+				finalResult = MConfig.NB_MAX_VIDEO_SD_THUMBNAIL_CACHE;
 				break;
 			}
 			
 			case VIDEO_THUMBNAIL_HD:
 			{
-				finalResult = 10;
+				finalResult = MConfig.NB_MAX_VIDEO_HD_THUMBNAIL_CACHE;
 				break;
 			}
 			
 			case VIDEO_POSTER_THUMBNAIL:
 			{
-				finalResult = 5;
+				finalResult = MConfig.NB_MAX_POSTER_THUMBNAIL;
 				break;
 			}
 			
@@ -411,7 +411,7 @@ public class MSaver
 		
 		// Only the single oldest file is removed per save, so a folder already far above its cap
 		// shrinks by one file at a time, e.g. 30 files with a cap of 25 stay at 30 after the save.
-		if (amountOfFilesInFolder >= MSaver.this.getMaxAmountOfFiles(fT)) 
+		if (amountOfFilesInFolder >= getMaxAmountOfFiles(fT)) 
 		{
 		    Arrays.sort(lFiles, new Comparator<File>() 
 		    {
