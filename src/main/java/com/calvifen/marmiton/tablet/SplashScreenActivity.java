@@ -72,7 +72,7 @@ public class SplashScreenActivity extends Activity
 	                    	Recipe r;
 	                    	// Only the first seven recipes are prefetched, fewer if the list is
 	                    	// shorter.
-	                    	for(int i = 0; i < 7 && i < len; i++){
+	                    	for(int i = 0; i < MConfig.NB_HOME_RECIPE_TO_PRELOAD && i < len; i++){
 	                    		r = recipes.get(i);
 	                    		if(r != null){
 	                    			final Drawable d;
