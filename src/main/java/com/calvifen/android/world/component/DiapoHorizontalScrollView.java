@@ -53,7 +53,7 @@ public class DiapoHorizontalScrollView extends HorizontalScrollView {
 			// Nearest slide index = scroll offset × slide count ÷ strip width, rounded; e.g.
 			// l=650, 4 slides, width 1000 gives round(2.6)=3. countTime also chooses the next
 			// auto-scroll target, so a manual swipe sets where the cycle continues.
-			countTime = Math.round(((float)l*diapoNumber/(float)diapoHorizontalScrollView.getChildAt(0).getWidth()));
+			countTime = Math.round(((float)l*diapoNumber/diapoHorizontalScrollView.getChildAt(0).getWidth()));
 			// Slide width uses integer division, so with width 1000 and 3 slides each step is 333
 			// px and the last slide lands up to a few pixels short of the end.
 			this.smoothScrollTo(countTime*(diapoHorizontalScrollView.getChildAt(0).getWidth()/diapoNumber), 0);
@@ -270,7 +270,7 @@ public class DiapoHorizontalScrollView extends HorizontalScrollView {
 			imageView.setBackgroundDrawable(null);
 		}
 		if(view instanceof WebView) {
-			((WebView)view).destroyDrawingCache();
+			view.destroyDrawingCache();
 			((WebView)view).destroy();
 		}
 	}
