@@ -259,7 +259,7 @@ public abstract class CommonApplication extends Application implements
 
     public void sendNotificationCallback(final String messageId) {
         // Only non-empty all-digit ids are sent, so the id needs no encoding in the URL.
-        if (messageId != null && !messageId.equals("") && android.text.TextUtils.isDigitsOnly(messageId)) {
+        if (messageId != null && !messageId.equals("") && TextUtils.isDigitsOnly(messageId)) {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
