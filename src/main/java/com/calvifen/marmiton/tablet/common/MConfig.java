@@ -1,7 +1,6 @@
 package com.calvifen.marmiton.tablet.common;
 
 import android.content.Context;
-import android.os.Build;
 
 import com.calvifen.android.world.encoder.Base64Encoder;
 import com.calvifen.marmiton.tablet.R;

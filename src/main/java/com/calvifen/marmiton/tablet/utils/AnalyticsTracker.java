@@ -193,7 +193,7 @@ public class AnalyticsTracker {
                     .setCategory(category)
                     .setAction(action)
                     .setLabel(label)
-                    .setCustomMetric(id, (float) 1)
+                    .setCustomMetric(id, 1)
                     .build());
         }
     }
