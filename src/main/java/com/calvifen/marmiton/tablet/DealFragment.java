@@ -222,7 +222,7 @@ public class DealFragment extends Fragment implements GoogleAnalyticsListener {
 					if (fullscreen)
 					{
 						if(getActivity() != null && getActivity().getActionBar() != null){
-							((DealActivity)getActivity()).getActionBar().hide();
+							getActivity().getActionBar().hide();
 						}
 
 						WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
@@ -236,7 +236,7 @@ public class DealFragment extends Fragment implements GoogleAnalyticsListener {
 					else
 					{
 						if(getActivity() != null && getActivity().getActionBar() != null){
-							((DealActivity)getActivity()).getActionBar().show();
+							getActivity().getActionBar().show();
 						}
 						
 						WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();

@@ -294,7 +294,7 @@ public class MarmitonTabDiapoHorizontalScrollView extends HorizontalScrollView
 
         if (someView instanceof WebView)
         {
-            ((WebView) someView).destroyDrawingCache();
+            someView.destroyDrawingCache();
             ((WebView) someView).destroy();
         }
     }

@@ -463,7 +463,7 @@ public class SearchActivity extends Activity implements RequestTaskDelegate,
 				((TextView) findViewById(R.id.recent_search_1)).setText(type + " \u2192 " + keyword);
 				final String search1 = search;
 				final String keywork1 = keyword;
-				((TextView) findViewById(R.id.recent_search_1))
+				findViewById(R.id.recent_search_1)
 								.setOnClickListener(new View.OnClickListener() {
 
 									@Override
@@ -531,7 +531,7 @@ public class SearchActivity extends Activity implements RequestTaskDelegate,
 
 					final String search2 = search;
 					final String keywork2 = keyword;
-					((TextView) findViewById(R.id.recent_search_2))
+					findViewById(R.id.recent_search_2)
 									.setOnClickListener(new View.OnClickListener() {
 
 										@Override
@@ -616,7 +616,7 @@ public class SearchActivity extends Activity implements RequestTaskDelegate,
 							+ keyword);
 					final String search3 = search;
 					final String keywork3 = keyword;
-					((TextView) findViewById(R.id.recent_search_3))
+					findViewById(R.id.recent_search_3)
 									.setOnClickListener(new View.OnClickListener() {
 
 										@Override

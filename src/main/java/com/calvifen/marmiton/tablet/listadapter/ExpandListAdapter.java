@@ -18,7 +18,6 @@ import com.calvifen.marmiton.tablet.common.MSaver;
 import com.calvifen.marmiton.tablet.utils.DelayedImageView;
 import com.calvifen.marmiton.tablet.utils.ScreenInfoManager;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -122,8 +121,6 @@ public class ExpandListAdapter extends SimpleExpandableListAdapter {
 	 */
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-	 List<String> lFalse = new ArrayList<String>();
-	 
 	    View view;
 	    if (inflater != null) {
 	          view = inflater.inflate(childLayoutIdentifier, parent, false);

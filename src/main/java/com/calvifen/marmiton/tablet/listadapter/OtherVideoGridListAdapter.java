@@ -149,13 +149,13 @@ public class OtherVideoGridListAdapter extends ContentListAdapter2<Video> implem
 			final int f, l;
 			// Child index 0 is the first visible position, so i from 0 to l-f inclusive covers
 			// every visible row.
-			f = ((ListView) view).getFirstVisiblePosition();
-			l = ((ListView) view).getLastVisiblePosition();
+			f = view.getFirstVisiblePosition();
+			l = view.getLastVisiblePosition();
 
 			// Recuperation des vues pour chaque ligne affichable
 			for (int i = 0; i <= l-f; i++) 
 			{
-				View v =((ListView) view).getChildAt(i);
+				View v =view.getChildAt(i);
 				if(v!=null)
 				{
 					VideoGridViewHolder h = (VideoGridViewHolder)(v.getTag());

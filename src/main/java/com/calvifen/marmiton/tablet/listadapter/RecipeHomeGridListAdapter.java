@@ -195,7 +195,7 @@ public class RecipeHomeGridListAdapter extends ContentListAdapter2<Recipe> imple
                                                   r.getIdentifier(),
                                                   new SoftReference<ImageView>(holder.thumbnailPicture),
                                                   MSaver.FolderType.RECIPE_THUMBNAIL,
-                                                  (float)(Math.random()<=0.5?-2:+2));
+                                                  (Math.random()<=0.5?-2:+2));
             }
             holder.thumbnailPicture.setBackgroundColor(Color.TRANSPARENT);
 
@@ -229,8 +229,8 @@ public class RecipeHomeGridListAdapter extends ContentListAdapter2<Recipe> imple
                 notScrolling=false;
                 break;
             case OnScrollListener.SCROLL_STATE_IDLE:
-                int f=((GridView)view).getFirstVisiblePosition();
-                int l=((GridView)view).getLastVisiblePosition();
+                int f=view.getFirstVisiblePosition();
+                int l=view.getLastVisiblePosition();
                 View v;
                 RecipeHomeGridViewHolder h;
                 Recipe r;
@@ -238,7 +238,7 @@ public class RecipeHomeGridListAdapter extends ContentListAdapter2<Recipe> imple
                 // Child index i runs from 0 to l - f, which covers every visible cell; for
                 // example, visible positions 8 to 13 give children 0 to 5.
                 for(int i=0; i<=l-f;i++) {
-                    v=((GridView)view).getChildAt(i);
+                    v=view.getChildAt(i);
                     if(v!=null){
                         h=(RecipeHomeGridViewHolder)v.getTag();
                         if(h!=null){
@@ -269,7 +269,7 @@ public class RecipeHomeGridListAdapter extends ContentListAdapter2<Recipe> imple
                                                                                   r.getIdentifier(),
                                                                                   new SoftReference<ImageView>(h.thumbnailPicture),
                                                                                   MSaver.FolderType.RECIPE_THUMBNAIL,
-                                                                                  (float)(Math.random()<=0.5?-2:+2));
+                                                                                  (Math.random()<=0.5?-2:+2));
                                                         }
                             }
                         }

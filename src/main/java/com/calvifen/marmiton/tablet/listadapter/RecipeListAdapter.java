@@ -10,7 +10,6 @@ import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvifen.android.world.management.data2.ContentListAdapter2;
@@ -165,8 +164,8 @@ public class RecipeListAdapter extends ContentListAdapter2<Recipe> implements Ab
                 notScrolling=false;
                 break;
             case OnScrollListener.SCROLL_STATE_IDLE:
-                int f=((ListView)view).getFirstVisiblePosition();
-                int l=((ListView)view).getLastVisiblePosition();
+                int f=view.getFirstVisiblePosition();
+                int l=view.getLastVisiblePosition();
                 View v;
                 RecipesListViewHolder h;
                 Recipe r;
@@ -174,7 +173,7 @@ public class RecipeListAdapter extends ContentListAdapter2<Recipe> implements Ab
                 // Covers each visible row, matched to its recipe through the holder's position and
                 // not through f + i.
                 for(int i=0; i<=l-f;i++) {
-                    v=((ListView)view).getChildAt(i);
+                    v=view.getChildAt(i);
                     if(v!=null){
                         h=(RecipesListViewHolder)v.getTag();
                         if(h!=null){

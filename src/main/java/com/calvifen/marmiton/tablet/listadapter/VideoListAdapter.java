@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvifen.android.world.management.data2.ContentListAdapter2;
@@ -148,13 +147,13 @@ public class VideoListAdapter extends ContentListAdapter2<Video> implements andr
       // skipped while notScrolling was false.
       if ( scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE ) 
       {
-          int f = ((ListView) view).getFirstVisiblePosition();
-          int l = ((ListView) view).getLastVisiblePosition();
+          int f = view.getFirstVisiblePosition();
+          int l = view.getLastVisiblePosition();
           // getChildAt is indexed from the first visible child, so i runs from 0 to l-f inclusive;
           // for example, with f=10 and l=14 there are five children.
           for ( int i = 0; i <= (l-f); i++ ) 
           {
-             View v = ((ListView) view).getChildAt(i);
+             View v = view.getChildAt(i);
              if ( v != null ) 
              {
                  VideosListViewHolder h = (VideosListViewHolder) v.getTag();
