@@ -68,7 +68,7 @@ public abstract class WidgetConfigurationAbstractActivity extends Activity {
         Intent resultValue = new Intent();
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         final SharedPreferences preferences = this.getSharedPreferences(
-                "com.calvifen.common", WidgetConfigurationAbstractActivity.MODE_PRIVATE);
+                "com.calvifen.common", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         // These keys must match those read in StackRemoteViewsFactory; a null itemUrl throws.
